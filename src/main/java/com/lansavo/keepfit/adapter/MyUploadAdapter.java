@@ -1,0 +1,184 @@
+package com.lansavo.keepfit.adapter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lansavo.keepfit.activity.R;
+import com.lansavo.keepfit.util.CommonUtil;
+import com.lansavo.keepfit.util.NetTask;
+import com.lansavo.keepfit.util.ShowToast;
+import com.lansavo.keepfit.view.AsyncImageView;
+import com.lansavo.keepfit.vo.UserMyUploadBean;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 我的分享adapter
+ */
+public class MyUploadAdapter extends BaseAdapter {
+	private Context context;
+	public List<UserMyUploadBean> list;
+	private Boolean bool;
+	/**
+	 * -1 means no row chosen; the delete listener overwrites it with the tapped position.
+	 */
+	private int del_pos = -1;
+	private String userid;
+
+	public MyUploadAdapter(Context context, List<UserMyUploadBean> list,
+			String userid, boolean bool) {
+		this.context = context;
+		this.bool = bool;
+		this.userid = userid;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int index) {
+		return list.get(index);
+	}
+
+	@Override
+	public long getItemId(int index) {
+		return index;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = View.inflate(context, R.layout.myupload_listview_item, null);
+			holder.mTimeTv = (TextView) convertView.findViewById(R.id.time);
+			holder.mShop_nameTv = (TextView) convertView.findViewById(R.id.shop_name);
+			holder.mNameTv = (TextView) convertView.findViewById(R.id.name);
+			holder.mDelLinely = (LinearLayout) convertView.findViewById(R.id.delete);
+			holder.mRat = (RatingBar) convertView.findViewById(R.id.rating);
+			holder.mImageImg = (AsyncImageView) convertView.findViewById(R.id.image);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		// getLevel must hold a number; Float.parseFloat throws on null or non-numeric text.
+		holder.mRat.setRating(Float.parseFloat(list.get(position).getLevel()));
+		holder.mShop_nameTv.setText(list.get(position).getShop_name());
+		holder.mNameTv.setText(list.get(position).getFood_name());
+		holder.mTimeTv.setText(list.get(position).getAddtime());
+		// The placeholder is set before the async load so a reused row does not show the previous
+		// item's picture while loading.
+		holder.mImageImg.setImageResource(R.drawable.upload_icons);
+		holder.mRat.setRating(Float.parseFloat(list.get(position).getLevel()));
+		holder.mImageImg.asyncLoadBitmapFromUrl(context, list.get(position).getImage(), 98, 98);
+		// Values are captured as finals so the delete listener acts on this row's food even after
+		// the view is reused.
+		final String food_id = list.get(position).getFood_id();
+		final String name = list.get(position).getFood_name();
+		holder.mDelLinely.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				del_pos = position;
+				ShowToast.showProgress(context, "正在进行删除中...");
+				dialog(food_id, name);
+			}
+		});
+		return convertView;
+	}
+
+	protected void dialog(final String a_foodid, final String a_name) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage("确认删除美食:" + a_name + "吗？");
+		builder.setTitle("删除提示");
+		builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				HashMap<String, String> params = new HashMap<String, String>();
+				// Delete request index 18 with type 1 sends only food_id; the same id goes out as
+				// user_id when bool is true, else as temp_user.
+				params.put("index", "18");
+				params.put("access_token", CommonUtil.ACCESS_TOKEN);
+				params.put("type", "1");
+				if (bool) {
+					params.put("user_id", userid);
+				} else {
+					params.put("temp_user", userid);
+				}
+				
+				params.put("food_id", a_foodid);
+				mHandler mhandler = new mHandler();
+				NetTask netTask = new NetTask(context, mhandler);
+				netTask.go(params);
+				dialog.dismiss();
+			}
+		});
+		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
+	}
+
+	/**
+	 * msg.what 1 is success, 2, 3 and 4 show the matching connection messages; every case
+	 * dismisses the progress shown when delete was tapped.
+	 */
+	class mHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				ShowToast.dimissProgress();
+				// Only a stored position is removed; -1 reports the delete as failed and leaves
+				// the list unchanged.
+				if (del_pos != -1) {
+					ShowToast.show(context, "删除成功！");
+					// Removing by index shifts later rows up, so notifyDataSetChanged must follow
+					// to redraw them.
+					list.remove(del_pos);
+					notifyDataSetChanged();
+				} else {
+					ShowToast.show(context, "删除失败！");
+				}
+				break;
+			case 2:
+				ShowToast.dimissProgress();
+				Toast.makeText(context, context.getResources().getString(R.string.no_connect), 0).show();
+				break;
+			case 3:
+				ShowToast.dimissProgress();
+				Toast.makeText(context, context.getResources().getString(R.string.fail_connect), 0).show();
+				break;
+			case 4:
+				ShowToast.dimissProgress();
+				Toast.makeText(context, context.getResources().getString(R.string.out_connect), 0).show();
+				break;
+			}
+		}
+	}
+
+	private static class Holder {
+		private TextView mTimeTv;
+		private TextView mShop_nameTv;
+		private TextView mNameTv;
+		private LinearLayout mDelLinely;
+		private RatingBar mRat;
+		private AsyncImageView mImageImg;
+	}
+}

@@ -1,0 +1,7 @@
+package com.lansavo.keepfit.vo;
+
+/**
+ * Holds no fields or parsing.
+ */
+public class FeedBackBean {
+}
