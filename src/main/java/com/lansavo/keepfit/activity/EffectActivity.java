@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lansavo.keepfit.R;
 import com.lansavo.keepfit.util.StringUtils;
 
 import java.io.ByteArrayInputStream;

@@ -1,0 +1,83 @@
+package com.lansavo.keepfit.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+
+import appserver.AppServer;
+
+/** What Android gives the app and Robolectric does not: the server, a location fix, tab content. */
+public class Host {
+
+	/** Starts the server stand-in on a free loopback port and points the JVM proxy settings at it. */
+	public static AppServer startServer() throws java.io.IOException {
+		AppServer server = AppServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		return server;
+	}
+
+	/** Gives the device a GPS fix, as its location service would. */
+	public static void giveFix(double lat, double lng) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Runs the main looper, its clock going with real time, until the condition holds; fails after the given seconds. */
+	public static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Embeds the current tab's activity in the tab content, as the TabHost does on a device. */
+	public static Activity embedCurrentTab(TabActivity main) {
+		ShadowTabHost host = shadowOf(main.getTabHost());
+		String tag = main.getTabHost().getCurrentTabTag();
+		Intent intent = shadowOf(host.getCurrentTabSpec()).getContentAsIntent();
+		View decor = main.getLocalActivityManager().startActivity(tag, intent).getDecorView();
+		FrameLayout content = (FrameLayout) main.findViewById(android.R.id.tabcontent);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			content.getChildAt(i).setVisibility(View.GONE);
+		}
+		if (decor.getParent() == null) {
+			content.addView(decor, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		decor.setVisibility(View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getLocalActivityManager().getActivity(tag);
+	}
+}
