@@ -1,70 +1,23 @@
 package com.lansavo.keepfit.activity.usercenter;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.Toast;
+import android.widget.BaseAdapter;
 
 import com.lansavo.keepfit.activity.R;
-import com.lansavo.keepfit.activity.nearfood.NearFoodInfoActivity;
 import com.lansavo.keepfit.adapter.MyCollectAdapter;
-import com.lansavo.keepfit.dao.SharedPreferenceUtill;
-import com.lansavo.keepfit.util.CommonUtil;
-import com.lansavo.keepfit.util.NetTask;
 import com.lansavo.keepfit.vo.UserMyUploadBean;
-import com.lansavo.keepfit.vo.UserMyUploadList;
-import com.umeng.analytics.MobclickAgent;
 
-import java.util.HashMap;
+import java.util.List;
 
 /**
- * 我的收藏：UserMainActivity 的第二页。
+ * 我的收藏：UserMainActivity 的第二页, 和我的分享一样, 只是列表和提示不同。
  */
-public class MyCollectActivity extends Activity {
+public class MyCollectActivity extends MyUploadActivity {
 	/**
 	 * Reload on the next show; set by favourite changes, login and logout.
 	 */
 	public static boolean mBool = true;
-	private Context context;
-	private ListView mListView;
-	private LinearLayout mTipsLinly;
-	private String user_id;
-	private boolean bool;
-	private MyCollectAdapter mAdapter;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.myupload_main);
-		// Embedded in UserMainActivity, itself a tab: the adapter's delete dialog and progress
-		// need the group's window, not this page's.
-		context = getParent() == null ? this : getParent();
-		mListView = (ListView) findViewById(R.id.listview);
-		mTipsLinly = (LinearLayout) findViewById(R.id.lin_collect_tips);
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UserMyUploadBean bean = (UserMyUploadBean) mAdapter.getItem(position);
-				Intent intent = new Intent(context, NearFoodInfoActivity.class);
-				intent.putExtra("food_id", bean.getFood_id());
-				intent.putExtra("image_id", bean.getImage_id());
-				intent.putExtra("shop_id", bean.getShop_id());
-				intent.putExtra("title", bean.getFood_name());
-				startActivity(intent);
-			}
-		});
-	}
-
-	/**
-	 * UserMainActivity calls this each time it shows this page: the list loads when mBool is set.
-	 */
 	public void onShowPage() {
 		if (mBool) {
 			mBool = false;
@@ -73,57 +26,17 @@ public class MyCollectActivity extends Activity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
+	protected int getTipsId() {
+		return R.id.lin_collect_tips;
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
+	protected String getType() {
+		return "2";
 	}
 
-	private void getData() {
-		HashMap<String, String> params = new HashMap<String, String>();
-		// Index 16 with type 2 lists the user's favourites.
-		params.put("index", "16");
-		params.put("type", "2");
-		SharedPreferenceUtill.SharedPreferenceUtill(context);
-		// A signed-in user is sent as user_id, a guest as temp_user; the adapter's delete does the same.
-		user_id = SharedPreferenceUtill.getUser_Id(context);
-		bool = !user_id.equals("");
-		if (bool) {
-			params.put("user_id", user_id);
-		} else {
-			user_id = SharedPreferenceUtill.getTempId(context);
-			params.put("temp_user", user_id);
-		}
-		params.put("access_token", CommonUtil.ACCESS_TOKEN);
-		NetTask netTask = new NetTask(context, new mHandler());
-		netTask.go(params);
-	}
-
-	class mHandler extends Handler {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 1:
-				UserMyUploadList collectList = (UserMyUploadList) msg.obj;
-				mAdapter = new MyCollectAdapter(context, collectList.getMyUploadList(), user_id, bool);
-				mListView.setAdapter(mAdapter);
-				mTipsLinly.setVisibility(collectList.getMyUploadList().size() == 0 ? View.VISIBLE : View.GONE);
-				break;
-			case 2:
-				Toast.makeText(context, getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
-				break;
-			case 3:
-				Toast.makeText(context, getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
-				break;
-			case 4:
-				Toast.makeText(context, getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();
-				break;
-			}
-		}
+	@Override
+	protected BaseAdapter getAdapter(List<UserMyUploadBean> list) {
+		return new MyCollectAdapter(context, list, user_id, bool);
 	}
 }

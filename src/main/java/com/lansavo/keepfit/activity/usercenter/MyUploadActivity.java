@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import com.lansavo.keepfit.vo.UserMyUploadList;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 我的分享：UserMainActivity 的第一页。
@@ -32,12 +34,12 @@ public class MyUploadActivity extends Activity {
 	 * Reload on the next show; set by uploads, login and logout.
 	 */
 	public static boolean mBool = true;
-	private Context context;
+	protected Context context;
 	private ListView mListView;
 	private LinearLayout mTipsLinly;
-	private String user_id;
-	private boolean bool;
-	private MyUploadAdapter mAdapter;
+	protected String user_id;
+	protected boolean bool;
+	private BaseAdapter mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +49,7 @@ public class MyUploadActivity extends Activity {
 		// need the group's window, not this page's.
 		context = getParent() == null ? this : getParent();
 		mListView = (ListView) findViewById(R.id.listview);
-		mTipsLinly = (LinearLayout) findViewById(R.id.lin_tips);
+		mTipsLinly = (LinearLayout) findViewById(getTipsId());
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -72,6 +74,19 @@ public class MyUploadActivity extends Activity {
 		}
 	}
 
+	protected int getTipsId() {
+		return R.id.lin_tips;
+	}
+
+	// 1: 我的分享, 2: 我的收藏
+	protected String getType() {
+		return "1";
+	}
+
+	protected BaseAdapter getAdapter(List<UserMyUploadBean> list) {
+		return new MyUploadAdapter(context, list, user_id, bool);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -84,11 +99,11 @@ public class MyUploadActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
-	private void getData() {
+	protected void getData() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		// Index 16 with type 1 lists the user's uploads.
+		// Index 16 lists the user's uploads (type 1) or favourites (type 2).
 		params.put("index", "16");
-		params.put("type", "1");
+		params.put("type", getType());
 		SharedPreferenceUtill.SharedPreferenceUtill(context);
 		// A signed-in user is sent as user_id, a guest as temp_user; the adapter's delete does the same.
 		user_id = SharedPreferenceUtill.getUser_Id(context);
@@ -110,7 +125,7 @@ public class MyUploadActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				UserMyUploadList uploadList = (UserMyUploadList) msg.obj;
-				mAdapter = new MyUploadAdapter(context, uploadList.getMyUploadList(), user_id, bool);
+				mAdapter = getAdapter(uploadList.getMyUploadList());
 				mListView.setAdapter(mAdapter);
 				mTipsLinly.setVisibility(uploadList.getMyUploadList().size() == 0 ? View.VISIBLE : View.GONE);
 				break;
