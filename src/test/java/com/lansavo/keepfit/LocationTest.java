@@ -1,0 +1,93 @@
+package com.lansavo.keepfit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.lansavo.keepfit.activity.MyApplication;
+import com.lansavo.keepfit.host.Host;
+import com.lansavo.keepfit.host.HostRunner;
+import com.lansavo.keepfit.util.GPSUtil;
+import com.lansavo.keepfit.util.LocationUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 12: GPSUtil on the shipped table, LocationUtil and MyApplication's location client storing a fix. */
+@RunWith(HostRunner.class)
+public class LocationTest {
+
+	private MyApplication app;
+
+	@Before
+	public void setUp() {
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		// the singleton keeps the context and application of the first caller; each test has a new application
+		ReflectionHelpers.setStaticField(LocationUtil.class, "instance", null);
+	}
+
+	@Test
+	public void gpsUtilOnTheShippedTable() {
+		GPSUtil gps = new GPSUtil(app);
+		String[] c = gps.c2s(121.4737, 31.2304);
+		assertEquals(121.4737, Double.parseDouble(c[0]), 1e-9);
+		assertEquals(31.2304, Double.parseDouble(c[1]), 1e-9);
+		String[] s = gps.s2c(87.6168, 43.8256);
+		assertEquals(87.6168, Double.parseDouble(s[0]), 1e-9);
+		assertEquals(43.8256, Double.parseDouble(s[1]), 1e-9);
+		// outside the table's area (lng 72..137.9, lat 10..54.9)
+		assertNull(gps.c2s(-0.1276, 51.5072));
+		assertNull(gps.c2s(121.4737, 60.0));
+		assertNull(gps.s2c(140.0, 31.2304));
+		assertNull(gps.s2c(121.4737, 5.0));
+	}
+
+	@Test
+	public void locationUtilStoresTheFix() {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LocationUtil.getInstance(app, app).excute();
+		assertEquals(app.getString(com.lansavo.keepfit.activity.R.string.tips_no_grs_net), ShadowToast.getTextOfLatestToast());
+		assertEquals(0.0, app.getLat(), 0);
+
+		Host.giveFix(31.2304, 121.4737);
+		LocationUtil.getInstance(app, app).excute();
+		assertEquals(31.2304, app.getLat(), 1e-9);
+		assertEquals(121.4737, app.getLng(), 1e-9);
+
+		// later fixes come through the updates it asked for
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(31.2397);
+		moved.setLongitude(121.4998);
+		moved.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(moved);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(31.2397, app.getLat(), 1e-9);
+		assertEquals(121.4998, app.getLng(), 1e-9);
+	}
+
+	@Test
+	public void locationClientStoresTheFixOrMinValue() {
+		app.mLocationClient.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("4.9E-324", String.valueOf(app.getLat()));
+		assertEquals("4.9E-324", String.valueOf(app.getLng()));
+
+		Host.giveFix(31.2304, 121.4737);
+		app.mLocationClient.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(31.2304, app.getLat(), 1e-9);
+		assertEquals(121.4737, app.getLng(), 1e-9);
+	}
+}
