@@ -1,0 +1,102 @@
+package com.lansavo.keepfit.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.lansavo.keepfit.activity.MainTabActivity;
+import com.lansavo.keepfit.activity.R;
+import com.lansavo.keepfit.activity.ShopNearBy;
+import com.lansavo.keepfit.activity.usercenter.MyCollectActivity;
+import com.lansavo.keepfit.activity.usercenter.MyUploadActivity;
+import com.lansavo.keepfit.dao.SharedPreferenceUtill;
+import com.lansavo.keepfit.host.Host;
+import com.lansavo.keepfit.util.CommonService;
+import com.lansavo.keepfit.util.CommonUtil;
+import com.lansavo.keepfit.util.FileUtils;
+import com.lansavo.keepfit.util.ImageChoice;
+import com.lansavo.keepfit.util.NetUtil;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+/** The shop screens' tests: a fresh server and app state each, and the ways the app reaches the screens. */
+public abstract class ShopScreens {
+	static final String CACHE = CommonUtil.cachePath + "shopCache.txt";
+	AppServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.startServer();
+		MyUploadActivity.mBool = true;
+		MyCollectActivity.mBool = true;
+		CommonService.tablistener = null;
+		CommonService.collectlistener = null;
+		CommonService.tuserlistener = null;
+		SharedPreferenceUtill.UserId = "";
+		ImageChoice.theCameraImage = "";
+		CommonUtil.theCameraImage = "";
+		new File(FileUtils.sdPath + CACHE).delete();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The app as launched, switched to the near-shop tab by the head bar button. */
+	static ShopNearBy openNearShop() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Host.embedCurrentTab(main);
+		main.findViewById(R.id.tabNearShop).performClick();
+		ShopNearBy near = (ShopNearBy) Host.embedCurrentTab(main);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the guide
+		return near;
+	}
+
+	static void waitRows(final AdapterView<?> list, int rows) throws Exception {
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows, 20);
+	}
+
+	/** Clicks the row at position once it shows; answers the screen the app then starts, if any. */
+	static Intent clickRow(AdapterView<?> list, int position) throws Exception {
+		waitRows(list, position + 1);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Clicks the near-shop screen's search box; answers the screen the app starts. */
+	static Intent clickSearchBox(ShopNearBy near) {
+		near.findViewById(R.id.shop_nearby_search).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A shop a user added by uploading a photo (unaudited), at lat/lng. */
+	static void addShop(String name, double lat, double lng) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("access_token", CommonUtil.ACCESS_TOKEN);
+		params.put("temp_user", "tester");
+		params.put("shop_name", name);
+		params.put("food", "米饭");
+		params.put("lat", String.valueOf(lat));
+		params.put("lng", String.valueOf(lng));
+		String reply = NetUtil.postImg("http://app-server.example/app/shop/addshopinfo", params,
+				new File("stubs/server/images/xiaolongbao.png"));
+		if (!reply.contains("\"OK\"")) {
+			throw new AssertionError(reply);
+		}
+	}
+}
