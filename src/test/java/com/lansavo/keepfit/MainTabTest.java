@@ -36,7 +36,7 @@ public class MainTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		NearFoodTest.resetStatics();
+		Host.resetApp();
 		server = Host.startServer();
 	}
 

@@ -44,7 +44,7 @@ public class NearFoodInfoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		NearFoodTest.resetStatics();
+		Host.resetApp();
 		server = Host.startServer();
 	}
 

@@ -16,13 +16,9 @@ import com.lansavo.keepfit.activity.MyApplication;
 import com.lansavo.keepfit.activity.R;
 import com.lansavo.keepfit.activity.nearfood.NearFoodActivity;
 import com.lansavo.keepfit.activity.nearfood.NearFoodInfoActivity;
-import com.lansavo.keepfit.activity.usercenter.MyCollectActivity;
-import com.lansavo.keepfit.activity.usercenter.MyUploadActivity;
 import com.lansavo.keepfit.adapter.NearFoodAdapter;
-import com.lansavo.keepfit.dao.SharedPreferenceUtill;
 import com.lansavo.keepfit.host.Host;
 import com.lansavo.keepfit.host.HostRunner;
-import com.lansavo.keepfit.util.CommonService;
 import com.lansavo.keepfit.view.XListView;
 import com.lansavo.keepfit.vo.FoodOne;
 
@@ -48,22 +44,13 @@ public class NearFoodTest {
 
 	@Before
 	public void setUp() throws Exception {
-		resetStatics();
+		Host.resetApp();
 		server = Host.startServer();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static void resetStatics() {
-		CommonService.tablistener = null;
-		CommonService.collectlistener = null;
-		CommonService.tuserlistener = null;
-		SharedPreferenceUtill.UserId = "";
-		MyCollectActivity.mBool = true;
-		MyUploadActivity.mBool = true;
 	}
 
 	/** The main screen as launched, its first tab embedded (the guide's intent dropped). */

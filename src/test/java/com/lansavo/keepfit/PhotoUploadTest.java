@@ -30,15 +30,9 @@ import com.lansavo.keepfit.activity.MyApplication;
 import com.lansavo.keepfit.activity.R;
 import com.lansavo.keepfit.activity.ShopSelect;
 import com.lansavo.keepfit.activity.nearfood.NearFoodInfoActivity;
-import com.lansavo.keepfit.activity.usercenter.MyCollectActivity;
-import com.lansavo.keepfit.activity.usercenter.MyUploadActivity;
-import com.lansavo.keepfit.adapter.FoodSelectAdapter;
-import com.lansavo.keepfit.dao.SharedPreferenceUtill;
 import com.lansavo.keepfit.host.Host;
 import com.lansavo.keepfit.host.HostRunner;
-import com.lansavo.keepfit.util.CommonService;
 import com.lansavo.keepfit.util.CommonUtil;
-import com.lansavo.keepfit.util.ImageChoice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,15 +71,7 @@ public class PhotoUploadTest {
 	public void setUp() throws Exception {
 		server = Host.startServer();
 		app = RuntimeEnvironment.getApplication();
-		MyUploadActivity.mBool = true;
-		MyCollectActivity.mBool = true;
-		CommonService.tablistener = null;
-		CommonService.collectlistener = null;
-		CommonService.tuserlistener = null;
-		SharedPreferenceUtill.UserId = "";
-		FoodSelectAdapter.foodSelected = null;
-		ImageChoice.theCameraImage = "";
-		CommonUtil.theCameraImage = "";
+		Host.resetApp();
 	}
 
 	@After

@@ -29,7 +29,6 @@ import com.lansavo.keepfit.activity.usercenter.UserSettingActivity;
 import com.lansavo.keepfit.dao.SharedPreferenceUtill;
 import com.lansavo.keepfit.host.Host;
 import com.lansavo.keepfit.host.HostRunner;
-import com.lansavo.keepfit.util.CommonService;
 import com.lansavo.keepfit.util.ShowToast;
 import com.lansavo.keepfit.view.MyViewFlipper;
 import com.lansavo.keepfit.vo.LoginList;
@@ -62,12 +61,7 @@ public class UserCenterTest {
 	public void setUp() throws Exception {
 		server = Host.startServer();
 		app = RuntimeEnvironment.getApplication();
-		MyUploadActivity.mBool = true;
-		MyCollectActivity.mBool = true;
-		CommonService.tablistener = null;
-		CommonService.collectlistener = null;
-		CommonService.tuserlistener = null;
-		SharedPreferenceUtill.UserId = "";
+		Host.resetApp();
 		ShowToast.dimissProgress();
 	}
 

@@ -14,6 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.lansavo.keepfit.activity.usercenter.MyCollectActivity;
+import com.lansavo.keepfit.activity.usercenter.MyUploadActivity;
+import com.lansavo.keepfit.adapter.FoodSelectAdapter;
+import com.lansavo.keepfit.dao.SharedPreferenceUtill;
+import com.lansavo.keepfit.util.CommonService;
+import com.lansavo.keepfit.util.CommonUtil;
+import com.lansavo.keepfit.util.ImageChoice;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -31,6 +39,19 @@ public class Host {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/** Clears what the app keeps in statics, which outlive one test in Robolectric's sandbox. */
+	public static void resetApp() {
+		MyUploadActivity.mBool = true;
+		MyCollectActivity.mBool = true;
+		CommonService.tablistener = null;
+		CommonService.collectlistener = null;
+		CommonService.tuserlistener = null;
+		SharedPreferenceUtill.UserId = "";
+		FoodSelectAdapter.foodSelected = null;
+		ImageChoice.theCameraImage = "";
+		CommonUtil.theCameraImage = "";
 	}
 
 	/** Gives the device a GPS fix, as its location service would. */

@@ -9,14 +9,9 @@ import android.widget.AdapterView;
 import com.lansavo.keepfit.activity.MainTabActivity;
 import com.lansavo.keepfit.activity.R;
 import com.lansavo.keepfit.activity.ShopNearBy;
-import com.lansavo.keepfit.activity.usercenter.MyCollectActivity;
-import com.lansavo.keepfit.activity.usercenter.MyUploadActivity;
-import com.lansavo.keepfit.dao.SharedPreferenceUtill;
 import com.lansavo.keepfit.host.Host;
-import com.lansavo.keepfit.util.CommonService;
 import com.lansavo.keepfit.util.CommonUtil;
 import com.lansavo.keepfit.util.FileUtils;
-import com.lansavo.keepfit.util.ImageChoice;
 import com.lansavo.keepfit.util.NetUtil;
 
 import java.io.File;
@@ -37,14 +32,7 @@ public abstract class ShopScreens {
 	@Before
 	public void setUp() throws Exception {
 		server = Host.startServer();
-		MyUploadActivity.mBool = true;
-		MyCollectActivity.mBool = true;
-		CommonService.tablistener = null;
-		CommonService.collectlistener = null;
-		CommonService.tuserlistener = null;
-		SharedPreferenceUtill.UserId = "";
-		ImageChoice.theCameraImage = "";
-		CommonUtil.theCameraImage = "";
+		Host.resetApp();
 		new File(FileUtils.sdPath + CACHE).delete();
 	}
 
