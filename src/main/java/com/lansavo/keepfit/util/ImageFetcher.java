@@ -32,12 +32,10 @@ public class ImageFetcher {
 	// 每个 ImageView 最后一次要加载的地址, 列表复用的 View 只显示最后要的那张
 	private static final Map<ImageView, String> sRequests = new WeakHashMap<ImageView, String>();
 
-	private Context mContext;
 	private int mImageSize;
 	private boolean mExitTasksEarly = false;
 
 	public ImageFetcher(Context context, int imageSize) {
-		mContext = context;
 		mImageSize = imageSize;
 	}
 
