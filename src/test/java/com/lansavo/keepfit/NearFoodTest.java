@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.lansavo.keepfit.view.XListView;
 import com.lansavo.keepfit.vo.FoodOne;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -81,8 +83,16 @@ public class NearFoodTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** A finger's tap on the row, sent through the window. */
 	static Intent clickRow(NearFoodActivity near, int position) {
-		list(near).performItemClick(row(near, position), position, position);
+		View row = row(near, position);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		float x = at[0] + row.getWidth() / 4f, y = at[1] + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -111,8 +121,9 @@ public class NearFoodTest {
 		assertEquals("鸡胸肉沙拉", adapter.mInfos.get(0).getName()); // the newest picture nearby
 		assertEquals("绿叶轻食", ((TextView) row(near, 1).findViewById(R.id.t_tip)).getText().toString());
 
-		// the header row opens nothing; a food row opens its detail
-		assertNull(clickRow(near, 0));
+		// the header row (no height to tap) opens nothing; a food row opens its detail
+		list(near).performItemClick(row(near, 0), 0, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		FoodOne second = adapter.mInfos.get(1);
 		Intent detail = clickRow(near, 2);
 		assertEquals(NearFoodInfoActivity.class.getName(), detail.getComponent().getClassName());

@@ -81,6 +81,7 @@ public class ShopDetail extends Activity {
 		public void onClick(View v) {
 			ImageChoice imageChoice = new ImageChoice(ShopDetail.this);
 			// An empty food id marks an upload that is not tied to an existing food.
+			foodID = "";
 			imageChoice.setChoice("", shopID, shopName);
 		}
 	};
@@ -174,8 +175,7 @@ public class ShopDetail extends Activity {
 				} else {
 					effectIntent.putExtra("path", ImageChoice.theCameraImage);
 				}
-				// foodID is whatever the last grid tap set, or null when the upload button was
-				// used before any tap.
+				// foodID is the tapped grid food, or empty after the upload button.
 				effectIntent.putExtra("shop_id", shopID);
 				effectIntent.putExtra("food_id", foodID);
 				effectIntent.putExtra("shop_name", shopName);

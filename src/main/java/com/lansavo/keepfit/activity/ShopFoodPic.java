@@ -155,14 +155,12 @@ public class ShopFoodPic extends Activity {
     }
 	private void getFoodPic(int pageindex) {
 		params = new HashMap<String, String>();
-		// The offset steps by length (20) while the request asks for "30" items, so consecutive
-		// pages can overlap by ten.
 		start = length * pageindex;
 		params.put("index", "8");
 		params.put("shop_id", shopID);
 		params.put("food_id", foodID);
 		params.put("start", start + "");
-		params.put("length", "30");
+		params.put("length", length + "");
 		params.put("access_token", CommonUtil.ACCESS_TOKEN);
 		netTask = new NetTask(ShopFoodPic.this, mHandler);
 		netTask.go(params);

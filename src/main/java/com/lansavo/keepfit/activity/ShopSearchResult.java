@@ -197,6 +197,8 @@ public class ShopSearchResult extends Activity{
 					// Clearing shopList makes the next reply be treated as a fresh first page
 					// rather than appended.
 					shopList = null;
+					loadMore = true;
+					noShopLinly.setVisibility(View.GONE);
 					// start of the wait window for the location fix
 					creatTime = System.currentTimeMillis();
 					// The location lookup always requests page 0, so setting currentPage afterward

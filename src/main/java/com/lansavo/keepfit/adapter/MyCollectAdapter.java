@@ -131,6 +131,7 @@ public class MyCollectAdapter extends BaseAdapter{
 		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				ShowToast.dimissProgress();
 				dialog.dismiss();
 			}
 		});

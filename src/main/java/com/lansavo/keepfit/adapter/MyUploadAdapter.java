@@ -129,6 +129,7 @@ public class MyUploadAdapter extends BaseAdapter {
 		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				ShowToast.dimissProgress();
 				dialog.dismiss();
 			}
 		});

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -94,8 +96,8 @@ public class ShopDetailTest extends ShopScreens {
 		final TextView count = (TextView) info.findViewById(R.id.upload_num);
 		Host.waitFor(() -> count.getText().toString().contains("2"), 20);
 		count.performClick();
-		ShopFoodPic pics = launch(ShopFoodPic.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Intent picsOfFood = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ShopFoodPic pics = launch(ShopFoodPic.class, picsOfFood);
 		GridView grid = (GridView) pics.findViewById(R.id.food_pic_gv);
 		waitRows(grid, 1);
 		assertEquals(2, grid.getCount());
@@ -106,5 +108,32 @@ public class ShopDetailTest extends ShopScreens {
 		assertEquals("6", one.getStringExtra("food_id"));
 		assertEquals("3", one.getStringExtra("shop_id"));
 		assertEquals("鸡胸肉沙拉", one.getStringExtra("title"));
+
+		// 25 pictures: a first page of 20, the other 5 once the grid's end is shown
+		for (int i = 0; i < 23; i++) {
+			upload("shop_id", "3", "food_id", "6");
+		}
+		GridView all = (GridView) launch(ShopFoodPic.class, picsOfFood).findViewById(R.id.food_pic_gv);
+		waitRows(all, 1);
+		assertEquals(20, all.getCount());
+		Host.waitFor(() -> {
+			dragUp(all);
+			return all.getCount() > 20;
+		}, 20);
+		assertEquals(25, all.getCount());
+	}
+
+	/** A finger drags the view's content up by half its height, then rests and lifts. */
+	static void dragUp(View view) {
+		float x = view.getWidth() / 2f, from = view.getHeight() * 0.75f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			float y = from - view.getHeight() * 0.05f * i;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		float to = from - view.getHeight() * 0.5f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
 	}
 }

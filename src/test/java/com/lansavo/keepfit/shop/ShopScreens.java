@@ -74,13 +74,17 @@ public abstract class ShopScreens {
 
 	/** A shop a user added by uploading a photo (unaudited), at lat/lng. */
 	static void addShop(String name, double lat, double lng) throws Exception {
+		upload("shop_name", name, "food", "米饭", "lat", String.valueOf(lat), "lng", String.valueOf(lng));
+	}
+
+	/** A user's photo upload with the given keys and values. */
+	static void upload(String... keysAndValues) throws Exception {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", CommonUtil.ACCESS_TOKEN);
 		params.put("temp_user", "tester");
-		params.put("shop_name", name);
-		params.put("food", "米饭");
-		params.put("lat", String.valueOf(lat));
-		params.put("lng", String.valueOf(lng));
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
 		String reply = NetUtil.postImg("http://app-server.example/app/shop/addshopinfo", params,
 				new File("stubs/server/images/xiaolongbao.png"));
 		if (!reply.contains("\"OK\"")) {

@@ -264,7 +264,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 	@Override
 	public void onSartCollect(NearFoodCollectBean mNearFoodCollectBean,
 			int collect_id) {
-		if (mAdapter != null) {
+		if (mAdapter != null && collect_id >= 0) {
 			int num = mNearFoodCollectBean.getKeepnum();
 			int favorite = mNearFoodCollectBean.getFavorite();
 			if (favorite == 1) {

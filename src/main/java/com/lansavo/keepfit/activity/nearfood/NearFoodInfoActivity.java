@@ -68,7 +68,7 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 	 image_url = "";
 	 food_id = intent.getStringExtra("food_id");
 	 shop_id = intent.getStringExtra("shop_id");
-	 collect_id = intent.getIntExtra("collect_id", 0);
+	 collect_id = intent.getIntExtra("collect_id", -1);
 	 image_id = intent.getStringExtra("image_id");
 	 title_name = intent.getStringExtra("title");
 	 from_upload = intent.getBooleanExtra("from_upload", false);
@@ -268,7 +268,7 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 						ShowToast.show(context,"取消收藏！");
 					}
 					// The collect listener receives the new state with the collect_id extra, which
-					// defaults to 0 when not supplied.
+					// defaults to -1 when not supplied.
 					CommonService.collectlistener.onSartCollect(mCollectBean,collect_id);
 				}
 				ShowToast.dimissProgress();
