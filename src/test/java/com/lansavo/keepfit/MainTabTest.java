@@ -3,6 +3,7 @@ package com.lansavo.keepfit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -57,14 +58,22 @@ public class MainTabTest {
 
 		Button nearShop = (Button) main.findViewById(R.id.tabNearShop);
 		Button nearFood = (Button) main.findViewById(R.id.tabNearFood);
+		Activity food = Host.embedCurrentTab(main);
 		nearShop.performClick();
 		assertEquals("nearshop", host.getCurrentTabTag());
+		// the tab left is paused, the tab shown resumed
+		Activity shop = Host.embedCurrentTab(main);
+		assertFalse(food.isResumed());
+		assertTrue(shop.isResumed());
 		assertEquals(ShopNearBy.class.getName(), shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent()
 				.getComponent().getClassName());
 		assertEquals(main.getResources().getColor(R.color.white), nearShop.getCurrentTextColor());
 		assertEquals(main.getResources().getColor(R.color.huise_70), nearFood.getCurrentTextColor());
 		nearFood.performClick();
 		assertEquals("nearfood", host.getCurrentTabTag());
+		assertSame(food, Host.embedCurrentTab(main));
+		assertTrue(food.isResumed());
+		assertFalse(shop.isResumed());
 
 		main.findViewById(R.id.user_tab).performClick();
 		assertEquals("user", host.getCurrentTabTag());

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,7 @@ import appserver.AppServer;
 public class UserCenterTest {
 	private AppServer server;
 	private Application app;
+	private ActivityController<MainTabActivity> main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -149,6 +151,10 @@ public class UserCenterTest {
 		String guest = SharedPreferenceUtill.getTempId(app);
 		Net.call(Net.params("13", "temp_user", guest, "food_id", "1", "image_id", "1"));
 		UserMainActivity user = openUserTab();
+		Activity uploads = user.getLocalActivityManager().getActivity("MyUploadActivity");
+		ListView uploadList = (ListView) uploads.findViewById(R.id.listview);
+		Host.waitFor(() -> uploads.findViewById(R.id.lin_tips).getVisibility() == View.VISIBLE, 20);
+		main.pause(); // the settings screen comes over the tabs
 		UserSettingActivity settings = follow(user.findViewById(R.id.btn), UserSettingActivity.class);
 		assertEquals(View.GONE, settings.findViewById(R.id.user_setting_uplogin).getVisibility());
 		UserLoginActivity login = follow(settings.findViewById(R.id.user_setting_accountset), UserLoginActivity.class);
@@ -167,6 +173,9 @@ public class UserCenterTest {
 		assertEquals(app.getString(R.string.login_success_connect), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", SharedPreferenceUtill.getUser_Id(app));
 		assertEquals("小林", text(user.getWindow().getDecorView(), R.id.account_name));
+		// back on the user tab, the page in view shows the account's 7 uploads
+		main.resume();
+		Host.waitFor(() -> uploadList.getCount() == 7, 20);
 		user.findViewById(R.id.mycollect_tab).performClick();
 		ListView collectList = (ListView) user.getLocalActivityManager().getActivity("MyCollectActivity")
 				.findViewById(R.id.listview);
@@ -200,9 +209,9 @@ public class UserCenterTest {
 
 	/** MainTabActivity as launched, its user tab chosen and embedded. */
 	private UserMainActivity openUserTab() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		main.findViewById(R.id.user_tab).performClick();
-		UserMainActivity user = (UserMainActivity) Host.embedCurrentTab(main);
+		main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		main.get().findViewById(R.id.user_tab).performClick();
+		UserMainActivity user = (UserMainActivity) Host.embedCurrentTab(main.get());
 		shadowOf(app).clearNextStartedActivities();
 		return user;
 	}

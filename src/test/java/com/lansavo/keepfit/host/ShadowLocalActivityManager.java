@@ -18,43 +18,71 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's missing part: Robolectric cannot run the activities that TabActivity and ActivityGroup
- * embed, so this builds each one with Robolectric, under its group as parent, created, started and
- * resumed but not made visible (its decor view goes into the group's layout).
+ * embed, so this builds each one with Robolectric, under its group as parent, and keeps its
+ * controller (its decor view goes into the group's layout). As on a device, one of them is current:
+ * it is resumed while the group is, and starting another one pauses it.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
 	@RealObject
 	private LocalActivityManager realManager;
-	private final HashMap<String, Activity> activities = new HashMap<String, Activity>();
+	private final HashMap<String, ActivityController<? extends Activity>> controllers = new HashMap<String, ActivityController<? extends Activity>>();
 	private String currentId;
+	private boolean resumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
-		Activity activity = activities.get(id);
-		if (activity == null) {
+		ActivityController<? extends Activity> controller = controllers.get(id);
+		if (id.equals(currentId)) {
+			return controller.get().getWindow();
+		}
+		if (resumed && currentId != null) {
+			controllers.get(currentId).pause();
+		}
+		if (controller == null) {
 			Activity parent = ReflectionHelpers.getField(realManager, "mParent");
 			try {
 				Class<? extends Activity> clz = Class.forName(intent.getComponent().getClassName(), true,
 						parent.getClassLoader()).asSubclass(Activity.class);
-				ActivityController<? extends Activity> controller = Robolectric.buildActivity(clz, intent);
-				shadowOf(controller.get()).setParent(parent);
-				activity = controller.create().start().postCreate(null).resume().get();
+				controller = Robolectric.buildActivity(clz, intent);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalArgumentException(e);
 			}
-			activities.put(id, activity);
+			shadowOf(controller.get()).setParent(parent);
+			controller.create().start().postCreate(null);
+			controllers.put(id, controller);
 		}
 		currentId = id;
-		return activity.getWindow();
+		if (resumed) {
+			controller.resume();
+		}
+		return controller.get().getWindow();
+	}
+
+	/** ActivityGroup and BaseActivityGroup both dispatch: the second call finds the state reached. */
+	@Implementation
+	protected void dispatchResume() {
+		if (!resumed && currentId != null) {
+			controllers.get(currentId).resume();
+		}
+		resumed = true;
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (resumed && currentId != null) {
+			controllers.get(currentId).pause();
+		}
+		resumed = false;
 	}
 
 	@Implementation
 	protected Activity getActivity(String id) {
-		return activities.get(id);
+		return controllers.containsKey(id) ? controllers.get(id).get() : null;
 	}
 
 	@Implementation
 	protected Activity getCurrentActivity() {
-		return currentId == null ? null : activities.get(currentId);
+		return currentId == null ? null : controllers.get(currentId).get();
 	}
 }
