@@ -36,15 +36,23 @@ public class LocationTest {
 		ReflectionHelpers.setStaticField(LocationUtil.class, "instance", null);
 	}
 
+	/** WGS-84 to GCJ-02 and back on the shipped table; 1e-4 degrees is about ten metres. */
 	@Test
 	public void gpsUtilOnTheShippedTable() {
 		GPSUtil gps = new GPSUtil(app);
-		String[] c = gps.c2s(121.4737, 31.2304);
-		assertEquals(121.4737, Double.parseDouble(c[0]), 1e-9);
-		assertEquals(31.2304, Double.parseDouble(c[1]), 1e-9);
-		String[] s = gps.s2c(87.6168, 43.8256);
-		assertEquals(87.6168, Double.parseDouble(s[0]), 1e-9);
-		assertEquals(43.8256, Double.parseDouble(s[1]), 1e-9);
+		// Shanghai moves about 480 m, Urumqi about 270 m (the published transform's values)
+		String[] s = gps.s2c(121.4737, 31.2304);
+		assertEquals(121.478223, Double.parseDouble(s[0]), 1e-4);
+		assertEquals(31.228458, Double.parseDouble(s[1]), 1e-4);
+		String[] c = gps.c2s(121.478223, 31.228458);
+		assertEquals(121.4737, Double.parseDouble(c[0]), 1e-4);
+		assertEquals(31.2304, Double.parseDouble(c[1]), 1e-4);
+		s = gps.s2c(87.6168, 43.8256);
+		assertEquals(87.619650, Double.parseDouble(s[0]), 1e-4);
+		assertEquals(43.826805, Double.parseDouble(s[1]), 1e-4);
+		c = gps.c2s(87.619650, 43.826805);
+		assertEquals(87.6168, Double.parseDouble(c[0]), 1e-4);
+		assertEquals(43.8256, Double.parseDouble(c[1]), 1e-4);
 		// outside the table's area (lng 72..137.9, lat 10..54.9)
 		assertNull(gps.c2s(-0.1276, 51.5072));
 		assertNull(gps.c2s(121.4737, 60.0));
@@ -84,10 +92,11 @@ public class LocationTest {
 		assertEquals("4.9E-324", String.valueOf(app.getLat()));
 		assertEquals("4.9E-324", String.valueOf(app.getLng()));
 
+		// the location client answers in GCJ-02
 		Host.giveFix(31.2304, 121.4737);
 		app.mLocationClient.start();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(31.2304, app.getLat(), 1e-9);
-		assertEquals(121.4737, app.getLng(), 1e-9);
+		assertEquals(31.228458, app.getLat(), 1e-6);
+		assertEquals(121.478223, app.getLng(), 1e-6);
 	}
 }

@@ -112,7 +112,7 @@ public class NearFoodTest {
 		Host.giveFix(LAT, LNG);
 		final NearFoodActivity near = openList();
 		// the fix comes in posted after onCreate: the screen waits for it, its retry sends the request
-		assertEquals(LAT, ((MyApplication) near.getApplication()).getLat(), 1e-9);
+		assertEquals(31.228458, ((MyApplication) near.getApplication()).getLat(), 1e-6); // in GCJ-02
 		assertEquals(View.VISIBLE, near.findViewById(R.id.progresslayout).getVisibility());
 		final NearFoodAdapter adapter = adapter(near);
 		Host.waitFor(() -> list(near).getVisibility() == View.VISIBLE && list(near).getChildCount() > 2, 20);

@@ -46,6 +46,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +86,7 @@ public class PhotoUploadTest {
 		Host.giveFix(31.2304, 121.4737);
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		Host.embedCurrentTab(main); // the near-food tab starts the location client
-		Host.waitFor(() -> ((MyApplication) app).getLat() == 31.2304, 20);
+		Host.waitFor(() -> ((MyApplication) app).getLat() > 31, 20);
 
 		Intent camera = choose(main, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -161,6 +162,10 @@ public class PhotoUploadTest {
 		String near = call("shop/shopnearby", "lat=31.2304&lng=121.4737&distance=10&start=0&length=20&keyword="
 				+ URLEncoder.encode("街角面包房", "UTF-8"));
 		assertTrue(near, near.contains("街角面包房") && near.contains("桂花糕"));
+		// the shop stands at the device's fix, within metres
+		JSONObject shop = new JSONObject(near).getJSONArray("result").getJSONObject(0);
+		assertEquals(31.2304, shop.getDouble("lat"), 1e-4);
+		assertEquals(121.4737, shop.getDouble("lng"), 1e-4);
 	}
 
 	@Test
