@@ -15,10 +15,10 @@ import java.util.HashMap;
 import org.robolectric.RuntimeEnvironment;
 
 /** Sends one request through NetTask as the screens do and hands back the message its handler gets. */
-final class Net {
+public final class Net {
 
 	/** index, access_token and the given keys and values. */
-	static HashMap<String, String> params(String index, String... keysAndValues) {
+	public static HashMap<String, String> params(String index, String... keysAndValues) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("index", index);
 		params.put("access_token", CommonUtil.ACCESS_TOKEN);
@@ -29,7 +29,7 @@ final class Net {
 	}
 
 	/** Runs the task (an upload when "image" is given) and waits for the first message. */
-	static Message call(HashMap<String, String> params) throws Exception {
+	public static Message call(HashMap<String, String> params) throws Exception {
 		final Message[] got = new Message[1];
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -51,7 +51,7 @@ final class Net {
 
 	/** The bean of a reply that must succeed. */
 	@SuppressWarnings("unchecked")
-	static <T> T bean(HashMap<String, String> params) throws Exception {
+	public static <T> T bean(HashMap<String, String> params) throws Exception {
 		Message msg = call(params);
 		assertEquals(NetTask.WHAT_SUCCESS, msg.what);
 		return (T) msg.obj;

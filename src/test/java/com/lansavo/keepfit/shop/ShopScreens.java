@@ -6,13 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 
+import com.lansavo.keepfit.Net;
 import com.lansavo.keepfit.activity.MainTabActivity;
 import com.lansavo.keepfit.activity.R;
 import com.lansavo.keepfit.activity.ShopNearBy;
 import com.lansavo.keepfit.host.Host;
 import com.lansavo.keepfit.util.CommonUtil;
 import com.lansavo.keepfit.util.FileUtils;
-import com.lansavo.keepfit.util.NetUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -77,18 +77,11 @@ public abstract class ShopScreens {
 		upload("shop_name", name, "food", "米饭", "lat", String.valueOf(lat), "lng", String.valueOf(lng));
 	}
 
-	/** A user's photo upload with the given keys and values. */
+	/** A user's photo upload, sent as the app sends it, with the given keys and values. */
 	static void upload(String... keysAndValues) throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("access_token", CommonUtil.ACCESS_TOKEN);
+		HashMap<String, String> params = Net.params("9", keysAndValues);
 		params.put("temp_user", "tester");
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			params.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		String reply = NetUtil.postImg("http://app-server.example/app/shop/addshopinfo", params,
-				new File("stubs/server/images/xiaolongbao.png"));
-		if (!reply.contains("\"OK\"")) {
-			throw new AssertionError(reply);
-		}
+		params.put("image", new File("stubs/server/images/xiaolongbao.png").getAbsolutePath());
+		Net.bean(params);
 	}
 }
