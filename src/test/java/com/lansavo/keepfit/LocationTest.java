@@ -16,6 +16,10 @@ import com.lansavo.keepfit.host.HostRunner;
 import com.lansavo.keepfit.util.GPSUtil;
 import com.lansavo.keepfit.util.LocationUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +67,23 @@ public class LocationTest {
 	@Test
 	public void locationUtilStoresTheFix() {
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		for (String provider : manager.getAllProviders()) {
+			shadowOf(manager).setProviderEnabled(provider, false);
+		}
+		final List<String> heard = new ArrayList<String>();
+		LocationUtil.getInstance(app, app).setmNearbyLinstener(new LocationUtil.LocationUtilLinstener() {
+			public void setLocation() {
+				heard.add("set");
+			}
+
+			public void noLocation() {
+				heard.add("no");
+			}
+		});
+		// a data network but no location provider on
+		LocationUtil.getInstance(app, app).excute();
+		assertEquals(app.getString(com.lansavo.keepfit.activity.R.string.tips_cant_get_location),
+				ShadowToast.getTextOfLatestToast());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		LocationUtil.getInstance(app, app).excute();
 		assertEquals(app.getString(com.lansavo.keepfit.activity.R.string.tips_no_grs_net), ShadowToast.getTextOfLatestToast());
@@ -73,6 +93,7 @@ public class LocationTest {
 		LocationUtil.getInstance(app, app).excute();
 		assertEquals(31.2304, app.getLat(), 1e-9);
 		assertEquals(121.4737, app.getLng(), 1e-9);
+		assertEquals(Arrays.asList("set"), heard);
 
 		// later fixes come through the updates it asked for
 		Location moved = new Location(LocationManager.GPS_PROVIDER);
@@ -83,6 +104,7 @@ public class LocationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(31.2397, app.getLat(), 1e-9);
 		assertEquals(121.4998, app.getLng(), 1e-9);
+		assertEquals(Arrays.asList("set", "set"), heard);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.lansavo.keepfit.host.Host;
 import com.lansavo.keepfit.host.HostRunner;
 import com.lansavo.keepfit.util.NetTask;
+import com.lansavo.keepfit.vo.FoodInfo;
 import com.lansavo.keepfit.vo.FoodList;
 import com.lansavo.keepfit.vo.FoodOne;
 import com.lansavo.keepfit.vo.FoodPicList;
@@ -118,6 +119,7 @@ public class NetTaskTest {
 
 		UserAccountIconList icon = Net.bean(Net.params("23", "user_id", "3", "image", picture));
 		assertEquals(IMAGES + "head3_1.png", icon.getImage_url());
+		assertEquals("OK", icon.code);
 
 		SearchFoodList found = Net.bean(Net.params("24", "food_name", "炒饭"));
 		assertEquals(2, found.getFoodList().size());
@@ -128,6 +130,13 @@ public class NetTaskTest {
 		assertEquals(3, apps.getMoreList().size());
 		assertEquals("计步达人", apps.getMoreList().get(0).getName());
 		assertEquals(IMAGES + "app_steps.png", apps.getMoreList().get(0).getImage());
+
+		// no call of the app answers FoodInfo; its reply keeps the first value of each sports entry
+		FoodInfo dish = new FoodInfo();
+		dish.setJson("{\"code\":\"OK\",\"sports\":[[\"42\"],[\"48\"]],\"result\":{\"id\":1,\"name\":\"小笼包\","
+				+ "\"image\":\"\",\"iwidth\":\"240\",\"iheight\":\"240\",\"level\":\"3\",\"author\":\"阿芳\",\"author_pic\":\"\","
+				+ "\"shop\":\"城隍庙小吃\",\"keepnum\":1,\"addtime\":\"\",\"audit\":1,\"fit_eval\":\"\",\"nu_eval\":\"\",\"is_favorites\":0}}");
+		assertEquals(Arrays.asList("42", "48"), dish.getSports());
 	}
 
 	@Test
@@ -142,6 +151,11 @@ public class NetTaskTest {
 		assertEquals(NetTask.WHAT_FAIL, msg.what);
 		assertEquals("1", msg.obj);
 		assertEquals(NetTask.WHAT_SUCCESS, Net.call(Net.params("25", "NickName", "没人用过")).what);
+
+		// an upload the server turns down comes back with its code, which FoodSelect tells the user
+		String picture = new File("stubs/server/images/shucai.png").getAbsolutePath();
+		FoodUpload refused = Net.bean(Net.params("9", "temp_user", "g1", "shop_id", "1", "food_id", "7", "image", picture));
+		assertEquals("ERROR", refused.code);
 
 		ServerSocket unused = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		int port = unused.getLocalPort();

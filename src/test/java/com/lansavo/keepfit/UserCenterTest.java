@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -224,8 +225,13 @@ public class UserCenterTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The row's delete, confirmed: the server's answer takes the row away. */
+	/** The row's delete, first answered by Back, which leaves nothing on screen; then confirmed: the server's answer takes the row away. */
 	private void deleteFirstRow(ListView list) throws Exception {
+		list.getChildAt(0).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 		list.getChildAt(0).findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> list.getChildCount() == 0, 20);

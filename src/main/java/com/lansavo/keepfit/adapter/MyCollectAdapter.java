@@ -95,7 +95,6 @@ public class MyCollectAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				del_pos = position;
-				ShowToast.showProgress(context, "正在进行删除中...");
 				dialog(f_id, i_id, name);
 			}
 		});
@@ -110,6 +109,7 @@ public class MyCollectAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				ShowToast.showProgress(context, "正在进行删除中...");
 				HashMap<String, String> params = new HashMap<String, String>();
 				// Delete request index 13 carries both food_id and image_id; the same id is sent
 				// as user_id when bool is true, else as temp_user.
@@ -131,7 +131,6 @@ public class MyCollectAdapter extends BaseAdapter{
 		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				ShowToast.dimissProgress();
 				dialog.dismiss();
 			}
 		});
@@ -140,7 +139,7 @@ public class MyCollectAdapter extends BaseAdapter{
 	
 	/**
 	 * msg.what 1 is success, 2, 3 and 4 show the matching connection messages; every case
-	 * dismisses the progress shown when delete was tapped.
+	 * dismisses the progress shown when delete was confirmed.
 	 */
 	class mHandler extends Handler {
 		@Override

@@ -93,7 +93,6 @@ public class MyUploadAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				del_pos = position;
-				ShowToast.showProgress(context, "正在进行删除中...");
 				dialog(food_id, name);
 			}
 		});
@@ -107,6 +106,7 @@ public class MyUploadAdapter extends BaseAdapter {
 		builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				ShowToast.showProgress(context, "正在进行删除中...");
 				HashMap<String, String> params = new HashMap<String, String>();
 				// Delete request index 18 with type 1 sends only food_id; the same id goes out as
 				// user_id when bool is true, else as temp_user.
@@ -129,7 +129,6 @@ public class MyUploadAdapter extends BaseAdapter {
 		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				ShowToast.dimissProgress();
 				dialog.dismiss();
 			}
 		});
@@ -138,7 +137,7 @@ public class MyUploadAdapter extends BaseAdapter {
 
 	/**
 	 * msg.what 1 is success, 2, 3 and 4 show the matching connection messages; every case
-	 * dismisses the progress shown when delete was tapped.
+	 * dismisses the progress shown when delete was confirmed.
 	 */
 	class mHandler extends Handler {
 		@Override

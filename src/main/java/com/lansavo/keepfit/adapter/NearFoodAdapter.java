@@ -108,6 +108,9 @@ public class NearFoodAdapter extends BaseAdapter {
 		if (FoodOne.getIwidth() > 0) {
 			tempWidth = FoodOne.getIwidth();
 			tempHeight = FoodOne.getIheight();
+		} else {
+			tempWidth = tempImage.getWidth();
+			tempHeight = tempImage.getHeight();
 		}
 
 		// 新高度=目标宽度/原图宽度*原图高度
@@ -195,15 +198,13 @@ public class NearFoodAdapter extends BaseAdapter {
 	public void addItemLast() {
 		boolean bol = true;
 		int i = 0;
-		// Moves items from the backlog to the head of mInfos, one at a time. After each move, the
-		// limit is recomputed from what is left. Example: with 5 items left, after one move 4
-		// remain and i is 1; after two moves 3 remain and i is 2, so the loop stops once i reaches
-		// the shrinking size.
+		// Moves items from the backlog to the head of mInfos, one at a time, until 10 have moved
+		// or the backlog is empty.
 		while (mTotalInfos.size() >= 1 && bol == true) {
 			mInfos.addFirst(mTotalInfos.get(0));
 			mTotalInfos.removeFirst();
 			i++;
-			if (i == (mTotalInfos.size() > 10 ? 10 : mTotalInfos.size())) {
+			if (i == 10) {
 				bol = false;
 			}
 		}

@@ -193,6 +193,10 @@ public class LocationUtil {
 		criteria.setCostAllowed(false); // 是否允许付费
 		criteria.setPowerRequirement(Criteria.POWER_MEDIUM); // 对电量的要求
 		String provider = locationManager.getBestProvider(criteria, true);
+		if (provider == null) {
+			ShowToast.show(mContext, mContext.getString(R.string.tips_cant_get_location));
+			return;
+		}
 		System.out.println("-----------------------------" + provider);
 		System.out.println("-----------------------------"
 				+ locationManager.isProviderEnabled(provider));
@@ -214,10 +218,10 @@ public class LocationUtil {
 			app.setLat(location.getLatitude());
 			app.setLng(location.getLongitude());
 			if (mNearbyLinstener != null) {
-				mNearbyLinstener.noLocation();
+				mNearbyLinstener.setLocation();
 			}
 			if (mHomepageLinstener != null) {
-				mHomepageLinstener.noLocation();
+				mHomepageLinstener.setLocation();
 			}
 		}
 

@@ -110,6 +110,7 @@ public class NetTask extends AsyncTask<HashMap<String, String>, Integer, BaseBea
 					System.out.println("SD openFileOutput - FileNotFoundException!!!");
 				} catch (IOException e) {
 					System.out.println("SD openFileOutput - IOException!!!");
+					throw e;
 				}
 
 			} else {

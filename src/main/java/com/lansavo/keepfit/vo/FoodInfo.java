@@ -187,13 +187,13 @@ public class FoodInfo extends BaseBean {
 		nuEval = foodObject.getString("nu_eval");
 		is_favorites = foodObject.getInt("is_favorites");
 		sports = new ArrayList<String>();
-		// "sports" is read from the top level, not from "result". Each entry is expected to be an
-		// array.
+		// "sports" is read from the top level, not from "result". Each entry is an array whose
+		// first value is kept.
 		JSONArray sportsArray = jsonObject.getJSONArray("sports");
 		for (int i = 0; i < sportsArray.length(); i++) {
 			JSONArray object;
 			object = sportsArray.getJSONArray(i);
-			sports.add((String) object.get(i));
+			sports.add((String) object.get(0));
 		}
 	}
 

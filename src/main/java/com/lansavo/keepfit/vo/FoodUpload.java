@@ -45,7 +45,7 @@ public class FoodUpload extends BaseBean {
 
 	/**
 	 * Reads the ids returned by the upload from the "result" object. Missing keys give opt
-	 * defaults.
+	 * defaults; a reply without "result" keeps only its code.
 	 */
 	@Override
 	public void setJson(String json) throws JSONException {
@@ -53,6 +53,9 @@ public class FoodUpload extends BaseBean {
 		JSONObject jsonObject = new JSONObject(json);
 		code = jsonObject.optString("code");
 		JSONObject shopObject = jsonObject.optJSONObject("result");
+		if (shopObject == null) {
+			return;
+		}
 		imageID = shopObject.optString("image_id");
 		foodID = shopObject.optString("food_id");
 		shopID = shopObject.optString("shop_id");

@@ -51,7 +51,7 @@ public class NearFoodInfoList extends BaseBean {
 		foodinfo.heat = infoObject.optString("heat");
 		foodinfo.shop_id = infoObject.optString("shop_id");
 		// "sports" comes as a JSON array encoded inside a string, so it is parsed a second time.
-		JSONArray sportsArray = new JSONArray(infoObject.optString("sports"));
+		JSONArray sportsArray = new JSONArray(infoObject.optString("sports", "[]"));
 		// Empties any entries already in the bean's list before the parsed ones are appended.
 		if (foodinfo.sports.size() != 0) {
 			foodinfo.sports.clear();

@@ -25,9 +25,7 @@ public class UserAccountIconList extends BaseBean {
 		// Only result.headimg is stored; a missing result or headimg throws.
 		JSONObject jsonObject = new JSONObject(json);
 		System.out.println(json);
-		// The result of this comparison is discarded, so code is never stored and a non-OK
-		// response is still parsed.
-		jsonObject.getString("code").equals("OK");
+		code = jsonObject.getString("code");
 		JSONObject result = jsonObject.getJSONObject("result");
 		this.setImage_url(result.getString("headimg"));
 	}
