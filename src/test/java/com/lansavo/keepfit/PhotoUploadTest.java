@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -55,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +183,22 @@ public class PhotoUploadTest {
 		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent effectIntent = next(EffectActivity.class);
 		assertEquals(photo.getPath(), effectIntent.getStringExtra("path"));
+		// a content:// answer: the path is the media store's _data column, not column 1 of all columns
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(projection != null ? projection : new String[] { "_id", "_display_name", "_data" });
+				c.newRow().add("_id", 1).add("_display_name", "album.png").add("_data", photo.getPath());
+				return c;
+			}
+			@Override public boolean onCreate() { return true; }
+			@Override public String getType(Uri uri) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+			@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+			@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		shadowOf(main).receiveResult(choose(main, 1), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(photo.getPath(), next(EffectActivity.class).getStringExtra("path"));
 
 		// no storage card: refused, and the photo is kept for another try
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -242,11 +243,12 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
                     } else {
 
                         // Content URIs are resolved through the resolver, and the path is taken
-                        // from column index 1 of the first row.
-                        Cursor cursor = cr.query(uri, null, null, null, null);
+                        // from the media store's DATA column, the only one asked for, of the first row.
+                        Cursor cursor = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                         System.out.println("---------------------" + data);
                         cursor.moveToFirst();
-                        imgPath = cursor.getString(1);
+                        imgPath = cursor.getString(0);
+                        cursor.close();
 
                     }
                     Intent effectIntent=new Intent(MainTabActivity.this,EffectActivity.class);

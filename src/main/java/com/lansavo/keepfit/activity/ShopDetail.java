@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -194,10 +195,11 @@ public class ShopDetail extends Activity {
 					imgPath = uri.toString().substring(7).trim();
 				} else {
 
-					Cursor cursor = cr.query(uri, null, null, null, null);
+					Cursor cursor = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 					System.out.println("---------------------" + data);
 					cursor.moveToFirst();
-					imgPath = cursor.getString(1);
+					imgPath = cursor.getString(0);
+					cursor.close();
 
 				}
 				Intent effectIntent = new Intent(ShopDetail.this,

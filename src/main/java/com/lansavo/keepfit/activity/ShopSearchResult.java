@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -269,11 +270,12 @@ public class ShopSearchResult extends Activity{
                        //获得图片的路径
                        path = originalUri.toString().substring(7).trim();  
                    } else {
-	                   Cursor cursor= resolver.query(originalUri, null, null, null, null);  
+	                   Cursor cursor= resolver.query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);  
 	                   System.out.println("---------------------"+data);  
 	                   cursor.moveToFirst();  
-	                   // Takes column index 1 of the first row as the image path.
-	                   path = cursor.getString(1);    //获取照片路径  
+	                   // Takes the DATA column (the only one asked for) of the first row as the image path.
+	                   path = cursor.getString(0);    //获取照片路径  
+	                   cursor.close();
                    }  
                    Intent intent = new Intent(this,EffectActivity.class);
                    intent.putExtra("path", path);
