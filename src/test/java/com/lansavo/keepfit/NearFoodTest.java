@@ -132,9 +132,16 @@ public class NearFoodTest {
 		assertEquals(second.getImage_id(), detail.getStringExtra("image_id"));
 		assertEquals(1, detail.getIntExtra("collect_id", -1));
 
-		// reaching the last row loads the next page below the first: 14 pictures lie within 10 km
+		// reaching the last row asks for the next page; with the server out of reach that fails, the
+		// footer stops spinning, and a tap on it asks for the same page again: 14 pictures lie within 10 km
 		FoodOne first = adapter.mInfos.get(0);
+		String port = System.getProperty("http.proxyPort");
+		pointAtClosedPort();
 		list(near).setSelection(list(near).getCount() - 1);
+		Host.waitFor(() -> near.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast()), 20);
+		assertEquals(View.GONE, list(near).findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		System.setProperty("http.proxyPort", port);
+		((View) list(near).findViewById(R.id.xlistview_footer_content).getParent()).performClick();
 		Host.waitFor(() -> adapter.mInfos.size() == 14, 20);
 		assertSame(first, adapter.mInfos.get(0));
 		Set<String> images = new HashSet<String>();

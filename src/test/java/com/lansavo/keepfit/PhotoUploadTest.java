@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -106,8 +107,12 @@ public class PhotoUploadTest {
 		final Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(80, shown.getWidth());
 		GridView filters = (GridView) effect.findViewById(R.id.filter_gridview);
+		// two filters picked quickly: both renders are made before the screen shows the first
+		filters.performItemClick(filters.getChildAt(1), 1, 1);
 		filters.performItemClick(filters.getChildAt(2), 2, 2);
+		Thread.sleep(500);
 		Host.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != shown, 20);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(80, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		effect.findViewById(R.id.btn_confirm_effect).performClick();
 		Intent shopIntent = next(ShopSelect.class);
@@ -118,9 +123,16 @@ public class PhotoUploadTest {
 		assertEquals("image/jpeg", bounds.outMimeType);
 		assertEquals(60, bounds.outHeight);
 
-		ShopSelect shopSelect = Robolectric.buildActivity(ShopSelect.class, shopIntent).setup().get();
+		// paused and resumed while it waits for the fix, the screen still asks for its list once
+		MyApplication application = (MyApplication) app;
+		double lat = application.getLat();
+		application.setLat(0);
+		ShopSelect shopSelect = Robolectric.buildActivity(ShopSelect.class, shopIntent).setup().pause().resume().get();
+		application.setLat(lat);
 		final ListView shops = (ListView) shopSelect.findViewById(R.id.shop_select_lv);
 		Host.waitFor(() -> shops.getAdapter() != null, 20);
+		long later = System.currentTimeMillis() + 2000;
+		Host.waitFor(() -> System.currentTimeMillis() > later, 5);
 		assertEquals(5, shops.getAdapter().getCount()); // the five shops within 10 km, nearest first
 		shopSelect.findViewById(R.id.shop_select_add).performClick();
 		assertEquals(app.getString(R.string.tips_no_shop_name), ShadowToast.getTextOfLatestToast());

@@ -40,7 +40,7 @@ public class EffectActivity extends Activity{
     private String    strKey = "YOUR_PGIMAGESDK_KEY";
     private PGImageSDK.PGSDKRenderAction action = new PGImageSDK.PGSDKRenderAction() {
         @Override
-        public void renderAction() {
+        public synchronized void renderAction() {
             // Decodes the file again before every render, so each effect starts from the original
             // photo instead of stacking on the last result.
             EffectActivity.this.getImage();
@@ -308,6 +308,7 @@ public class EffectActivity extends Activity{
 		  			{
 		  				// The bitmap is released only after a successful save, so on failure the
 		  				// user can try again.
+		  				mImageView.setImageBitmap(null);
 		  				mCurrentBitmap.recycle();
 		  				mCurrentBitmap = null;
 		  				// With a shop ID, the flow goes to food selection. Otherwise it goes to
@@ -347,12 +348,19 @@ public class EffectActivity extends Activity{
         public void handleMessage(Message msg) {
 			// This runs after a render. The argb buffer is rebuilt from the new bitmap and its
 			// possibly new size, then the previous bitmap is recycled once it is no longer shown.
-			mImageView.setImageBitmap(mCurrentBitmap);
-			argb = null;
-			argb=new int[nImageWidth*nImageHeight];
-			mCurrentBitmap.getPixels(argb,0,nImageWidth,0,0,nImageWidth,nImageHeight);
-			mReleaseBitmap.recycle();
-			mReleaseBitmap = null;
+			// It holds the render action's lock, so a render on the SDK thread never changes these
+			// fields under it; when two renders finish before it runs, the second message finds
+			// nothing to recycle.
+			synchronized (action) {
+				mImageView.setImageBitmap(mCurrentBitmap);
+				argb = null;
+				argb=new int[nImageWidth*nImageHeight];
+				mCurrentBitmap.getPixels(argb,0,nImageWidth,0,0,nImageWidth,nImageHeight);
+				if (mReleaseBitmap != null) {
+					mReleaseBitmap.recycle();
+				}
+				mReleaseBitmap = null;
+			}
 		}
 	};
 	BaseAdapter filterAdapter = new BaseAdapter(){

@@ -91,7 +91,11 @@ public class ShopDetail extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// Depends on shopInfo, which is set only after the detail request succeeds.
+			// Depends on shopInfo, which is set only after the detail request succeeds; until then
+			// the tap does nothing.
+			if (shopInfo == null) {
+				return;
+			}
 			Intent intent = new Intent(ShopDetail.this, MapViewDemo.class);
 			intent.putExtra("lat", shopInfo.getLat());
 			intent.putExtra("lon", shopInfo.getLng());

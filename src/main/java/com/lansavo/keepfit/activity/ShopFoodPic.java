@@ -126,9 +126,9 @@ public class ShopFoodPic extends Activity {
 					if (!isLoading) {
 						Log.i("eeeeee","加载更多加载更多加载更多加载更多加载更多");
 						listFootView.setVisibility(View.VISIBLE);
-						// currentPage is incremented before the request, so page 1 starts at
-						// offset 20.
-						getFoodPic(++currentPage);
+						// currentPage moves on when the page arrives, so page 1 starts at offset
+						// 20 and a failed page is asked for again.
+						getFoodPic(currentPage + 1);
 						isLoading = true;
 					}
 
@@ -141,10 +141,11 @@ public class ShopFoodPic extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The first page is requested only while no adapter exists, so resuming does not restart
-		// paging.
-		if (null == foodAdapter) {
+		// The first page is requested only while no adapter exists and no request is in flight,
+		// so resuming does not restart paging or ask for the first page twice.
+		if (null == foodAdapter && !isLoading) {
 			getFoodPic(currentPage);
+			isLoading = true;
 		}
 		MobclickAgent.onResume(this); 
 	}
@@ -187,6 +188,7 @@ public class ShopFoodPic extends Activity {
 					ShowToast.dimissProgress();
 				} else {
 					FoodPicList tempPicList = (FoodPicList) msg.obj;
+					currentPage++;
 					picList.getFoodList().addAll(tempPicList.getFoodList());
 					foodAdapter.notifyDataSetChanged();
 					if (tempPicList.getFoodList().size() < length) {
@@ -199,6 +201,8 @@ public class ShopFoodPic extends Activity {
 			// 无网络下的返回
 			case 2:
 				ShowToast.dimissProgress();
+				isLoading = false;
+				listFootView.setVisibility(View.GONE);
 				Toast.makeText(ShopFoodPic.this,
 						getResources().getString(R.string.no_connect),
 						Toast.LENGTH_SHORT).show();
@@ -206,12 +210,16 @@ public class ShopFoodPic extends Activity {
 			// 网络失败的返回
 			case 3:
 				ShowToast.dimissProgress();
+				isLoading = false;
+				listFootView.setVisibility(View.GONE);
 				Toast.makeText(ShopFoodPic.this,
 						getResources().getString(R.string.fail_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				ShowToast.dimissProgress();
+				isLoading = false;
+				listFootView.setVisibility(View.GONE);
 				Toast.makeText(ShopFoodPic.this,
 						getResources().getString(R.string.out_connect),
 						Toast.LENGTH_SHORT).show();

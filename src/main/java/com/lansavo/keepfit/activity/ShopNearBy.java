@@ -59,6 +59,7 @@ public class ShopNearBy extends Activity {
 	private BufferStore<ShopOne> buffer = null;
 	private ShopList shopList;
 	private boolean noLocation = false;
+	private boolean isLoading = false;
 	private LocationUtil location;
 	private long creatTime = 1;
 	private String[] gpsVal = new String[2];
@@ -141,8 +142,9 @@ public class ShopNearBy extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// shopList stays null until the first page arrives, so returning to this screen after a
-		// successful load does not refetch.
-		if (shopList == null) {
+		// successful load, or while it waits for one, does not refetch.
+		if (shopList == null && !isLoading) {
+			isLoading = true;
 			ShowToast.showProgress(this, "");
 			// Starts the six-second window that getShopByLocation waits for a location fix.
 			creatTime = System.currentTimeMillis();
@@ -207,6 +209,12 @@ public class ShopNearBy extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Any reply ends the first load's wait; a further page that failed is asked for again
+			// on the next scroll to the footer.
+			isLoading = false;
+			if (msg.what != 1 && shopList != null) {
+				currentPage--;
+			}
 			switch (msg.what) {
 			// 取得商家列表后填入数据并刷新
 			case 1:
@@ -293,6 +301,7 @@ public class ShopNearBy extends Activity {
 					}
 				}, 1000);
 			} else {
+				isLoading = false;
 				ShowToast.dimissProgress();
 				ShowToast.show(this, "暂时无法获取坐标，稍后再试");
 			}

@@ -200,6 +200,8 @@ public class ShopSearchResult extends Activity{
 					shopList = null;
 					loadMore = true;
 					noShopLinly.setVisibility(View.GONE);
+					loadProBar.setVisibility(View.VISIBLE);
+					loadText.setText(R.string.text_loading);
 					// start of the wait window for the location fix
 					creatTime = System.currentTimeMillis();
 					// The location lookup always requests page 0, so setting currentPage afterward
@@ -289,6 +291,10 @@ public class ShopSearchResult extends Activity{
 
 		@Override
 		public void handleMessage(Message msg) {
+			// a further page that failed is asked for again on the next scroll to the footer
+			if (msg.what != 1 && shopList != null) {
+				currentPage--;
+			}
 			switch (msg.what) {
 			//取得商家列表后填入数据并刷新
 			case 1:
@@ -368,9 +374,8 @@ public class ShopSearchResult extends Activity{
 					}    
 				}, 1000);  
 			} else {
-				// Only ShowToast's dialog is dismissed; loadingProBar stays visible after a
-				// timeout.
 				ShowToast.dimissProgress();
+				loadingProBar.setVisibility(View.GONE);
 				ShowToast.show(this, "暂时无法获取坐标，稍后再试");
 			}
 			   

@@ -66,6 +66,7 @@ public class ShopSelect extends Activity{
 	
 	private LocationUtil location;
 	private boolean noLocation = false;
+	private boolean isLoading = false;
 	private long creatTime = 1;
 	private String[] gpsVal = new String[2];
 	@Override
@@ -136,8 +137,10 @@ public class ShopSelect extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// shopAdapter is created only by the first successful response, so returning to this
-		// screen after a load does not fetch again or restart the location wait.
-		if(shopAdapter == null){
+		// screen after a load, or while it waits for one, does not fetch again or restart the
+		// location wait.
+		if(shopAdapter == null && !isLoading){
+			isLoading = true;
 			creatTime = System.currentTimeMillis();
 			getShopByLocation();
 		}
@@ -197,6 +200,7 @@ public class ShopSelect extends Activity{
 		                }                         
 		            }, 1000);  
 			} else {
+				isLoading = false;
 				ShowToast.show(ShopSelect.this, "暂时无法获取坐标，稍后再试");
 			}	
 				
@@ -254,6 +258,12 @@ public class ShopSelect extends Activity{
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Any reply ends the first load's wait; a further page that failed is asked for again
+			// on the next scroll to the footer.
+			isLoading = false;
+			if (msg.what != 1 && shopList != null) {
+				currentPage--;
+			}
 			switch (msg.what) {
 
 			case 1:

@@ -24,10 +24,13 @@ import com.lansavo.keepfit.host.Host;
 import com.lansavo.keepfit.host.HostRunner;
 import com.lansavo.keepfit.vo.ShopFood;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
 public class ShopDetailTest extends ShopScreens {
@@ -76,6 +79,15 @@ public class ShopDetailTest extends ShopScreens {
 		assertArrayEquals(new double[] { 31.2235, 121.4455 }, view.getMarker(), 1e-9);
 		assertEquals("港记茶餐厅", ((TextView) map.findViewById(R.id.map_bubbleTitle)).getText().toString());
 		assertEquals("静安区南京西路1699号", ((TextView) map.findViewById(R.id.map_bubbleText)).getText().toString());
+
+		// the same shop with the server out of reach: no detail, and a tap on the address opens nothing
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		ShopDetail offline = launch(ShopDetail.class, shop.getIntent());
+		Host.waitFor(() -> shop.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast()), 20);
+		offline.findViewById(R.id.shop_detail_address).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -109,13 +121,25 @@ public class ShopDetailTest extends ShopScreens {
 		assertEquals("3", one.getStringExtra("shop_id"));
 		assertEquals("鸡胸肉沙拉", one.getStringExtra("title"));
 
-		// 25 pictures: a first page of 20, the other 5 once the grid's end is shown
+		// 25 pictures: a first page of 20, the other 5 once the grid's end is shown; with the server
+		// out of reach that fails and the footer goes, and showing the end again asks for them again
 		for (int i = 0; i < 23; i++) {
 			upload("shop_id", "3", "food_id", "6");
 		}
-		GridView all = (GridView) launch(ShopFoodPic.class, picsOfFood).findViewById(R.id.food_pic_gv);
+		ShopFoodPic page = launch(ShopFoodPic.class, picsOfFood);
+		GridView all = (GridView) page.findViewById(R.id.food_pic_gv);
 		waitRows(all, 1);
 		assertEquals(20, all.getCount());
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		Host.waitFor(() -> {
+			dragUp(all);
+			return page.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast());
+		}, 20);
+		Host.waitFor(() -> page.findViewById(R.id.load_more_linly).getVisibility() == View.GONE, 20);
+		System.setProperty("http.proxyPort", port);
 		Host.waitFor(() -> {
 			dragUp(all);
 			return all.getCount() > 20;

@@ -24,6 +24,7 @@ import com.lansavo.keepfit.host.Host;
 import com.lansavo.keepfit.host.HostRunner;
 import com.lansavo.keepfit.vo.ShopOne;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -77,8 +78,17 @@ public class ShopNearByTest extends ShopScreens {
 		View footer = list.getAdapter().getView(15, null, list);
 		assertEquals(near.getString(R.string.text_loading), ((TextView) footer.findViewById(R.id.load_more_text)).getText().toString());
 
-		// the list scrolled to its end, footer in view, then comes to rest
+		// the list scrolled to its end, footer in view, then comes to rest; with the server out of
+		// reach that page fails, and coming to rest at the footer again asks for the same page
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.waitFor(() -> near.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast()), 20);
+		System.setProperty("http.proxyPort", port);
 		scroll.onScroll(list, 0, list.getCount(), list.getCount());
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.waitFor(() -> list.getCount() == 17 + 1, 20);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lansavo.keepfit.activity.R;
 import com.lansavo.keepfit.activity.ShopSearchResult;
@@ -21,6 +23,7 @@ import com.lansavo.keepfit.vo.ShopOne;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(HostRunner.class)
 public class ShopSearchResultTest extends ShopScreens {
@@ -58,6 +61,24 @@ public class ShopSearchResultTest extends ShopScreens {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertArrayEquals(new CharSequence[] { search.getString(R.string.img_from_camera),
 				search.getString(R.string.img_from_album) }, choice.getItems());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		// a new search after a short page: the panel goes, and paging and its footer start afresh
+		for (int i = 1; i <= 22; i++) {
+			addShop("小店" + i, 31.2304 + i * 0.0005, 121.4737);
+		}
+		type(search, "小");
+		Host.waitFor(() -> list.getCount() == 20 + 1, 20);
+		assertEquals(View.GONE, noShop.getVisibility());
+		TextView footer = (TextView) list.getAdapter().getView(20, null, list).findViewById(R.id.load_more_text);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.waitFor(() -> list.getCount() == 24 + 1, 20);
+		assertEquals(search.getString(R.string.tv_load_no_data), footer.getText().toString());
+		type(search, "小");
+		Host.waitFor(() -> list.getCount() == 20 + 1, 20);
+		assertEquals(search.getString(R.string.text_loading), footer.getText().toString());
 	}
 
 	/** The user focuses the box, types the keyword and presses Enter. */

@@ -120,7 +120,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 
 	@Override
 	public void onLoadMore() {
-		this.AddItemToContainer(++currentPage, 2);
+		this.AddItemToContainer(currentPage + 1, 2);
 	}
 
 	@Override
@@ -187,6 +187,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 					mAdapterView.setVisibility(View.VISIBLE);
 					
 				} else if (food_type == 2) {
+					currentPage++;
 					mAdapterView.stopLoadMore();
 					mAdapter.addItemLast(mFoodList.getFoodList());
 					mAdapter.notifyDataSetChanged();
@@ -200,6 +201,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 						Toast.LENGTH_SHORT).show();
 				mProgressLinely.setVisibility(View.GONE);
                 mAdapterView.stopRefresh();
+                mAdapterView.stopLoadMore();
                 mAdapterView.setVisibility(View.VISIBLE);
 				break;
 
@@ -209,6 +211,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 						Toast.LENGTH_SHORT).show();
 				mProgressLinely.setVisibility(View.GONE);
 		          mAdapterView.stopRefresh();
+		          mAdapterView.stopLoadMore();
 		             mAdapterView.setVisibility(View.VISIBLE);
 				break;
 
@@ -218,6 +221,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 						Toast.LENGTH_SHORT).show();
 				mProgressLinely.setVisibility(View.GONE);
                 mAdapterView.stopRefresh();
+                mAdapterView.stopLoadMore();
                 mAdapterView.setVisibility(View.VISIBLE);
 				break;
 			}
