@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -63,6 +64,13 @@ public class ShopDetailTest extends ShopScreens {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertArrayEquals(new CharSequence[] { shop.getString(R.string.img_from_camera),
 				shop.getString(R.string.img_from_album) }, choice.getItems());
+		// let go, then the upload button: the camera's photo is tied to no food
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shop.findViewById(R.id.btn_upload_food).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(shop).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+				Activity.RESULT_OK, null);
+		assertEquals("", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("food_id"));
 
 		Intent food = clickRow(grid, 0);
 		assertEquals(NearFoodInfoActivity.class.getName(), food.getComponent().getClassName());
