@@ -148,7 +148,7 @@ public class NearFoodInfoTest {
 	public void detailFailureShowsToastAndBlocksPictureAndFavourite() throws Exception {
 		NearFoodActivity near = NearFoodTest.openFirstPage();
 		Intent intent = NearFoodTest.clickRow(near, 1);
-		NearFoodTest.pointAtClosedPort();
+		Host.pointAtClosedPort();
 		final NearFoodInfoActivity detail = Robolectric.buildActivity(NearFoodInfoActivity.class, intent).setup().get();
 		Host.waitFor(() -> detail.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast()), 20);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress is gone

@@ -23,7 +23,6 @@ import com.lansavo.keepfit.host.HostRunner;
 import com.lansavo.keepfit.view.XListView;
 import com.lansavo.keepfit.vo.FoodOne;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -96,13 +95,6 @@ public class NearFoodTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Points the app at a loopback port where nothing listens. */
-	static void pointAtClosedPort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-		socket.close();
-	}
-
 	static int backgroundOf(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
@@ -136,7 +128,7 @@ public class NearFoodTest {
 		// footer stops spinning, and a tap on it asks for the same page again: 14 pictures lie within 10 km
 		FoodOne first = adapter.mInfos.get(0);
 		String port = System.getProperty("http.proxyPort");
-		pointAtClosedPort();
+		Host.pointAtClosedPort();
 		list(near).setSelection(list(near).getCount() - 1);
 		Host.waitFor(() -> near.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast()), 20);
 		assertEquals(View.GONE, list(near).findViewById(R.id.xlistview_footer_progressbar).getVisibility());
@@ -202,7 +194,7 @@ public class NearFoodTest {
 		assertEquals(View.GONE, list(empty).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.progresslayout).getVisibility());
 
-		pointAtClosedPort();
+		Host.pointAtClosedPort();
 		final NearFoodActivity failed = openList();
 		Host.waitFor(() -> failed.findViewById(R.id.progresslayout).getVisibility() == View.GONE, 20);
 		assertEquals(failed.getString(R.string.fail_connect), ShadowToast.getTextOfLatestToast());

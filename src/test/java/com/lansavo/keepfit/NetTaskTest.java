@@ -27,8 +27,6 @@ import com.lansavo.keepfit.vo.UserMyUploadBean;
 import com.lansavo.keepfit.vo.UserMyUploadList;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -157,10 +155,7 @@ public class NetTaskTest {
 		FoodUpload refused = Net.bean(Net.params("9", "temp_user", "g1", "shop_id", "1", "food_id", "7", "image", picture));
 		assertEquals("ERROR", refused.code);
 
-		ServerSocket unused = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		int port = unused.getLocalPort();
-		unused.close();
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		Host.pointAtClosedPort();
 		assertEquals(NetTask.WHAT_FAIL, Net.call(Net.params("11")).what);
 
 		System.clearProperty("http.proxyHost");

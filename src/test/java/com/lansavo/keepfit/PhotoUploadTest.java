@@ -45,9 +45,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.Proxy;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -242,9 +240,7 @@ public class PhotoUploadTest {
 		// a fix, but the server can't be reached: the upload fails and can be tried again
 		Host.giveFix(31.2304, 121.4737);
 		((MyApplication) app).mLocationClient.start();
-		ServerSocket unused = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		System.setProperty("http.proxyPort", String.valueOf(unused.getLocalPort()));
-		unused.close();
+		Host.pointAtClosedPort();
 		foodSelect.findViewById(R.id.tbOtherBtn).performClick();
 		Host.waitFor(() -> ShadowToast.shownToastCount() == 3, 20);
 		assertEquals(app.getString(R.string.fail_connect), ShadowToast.getTextOfLatestToast());

@@ -22,6 +22,8 @@ import com.lansavo.keepfit.util.CommonService;
 import com.lansavo.keepfit.util.CommonUtil;
 import com.lansavo.keepfit.util.ImageChoice;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -39,6 +41,13 @@ public class Host {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/** Points the app at a loopback port where nothing listens. */
+	public static void pointAtClosedPort() throws java.io.IOException {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		socket.close();
 	}
 
 	/** Clears what the app keeps in statics, which outlive one test in Robolectric's sandbox. */

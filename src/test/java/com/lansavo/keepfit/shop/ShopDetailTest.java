@@ -25,8 +25,6 @@ import com.lansavo.keepfit.host.Host;
 import com.lansavo.keepfit.host.HostRunner;
 import com.lansavo.keepfit.vo.ShopFood;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -89,9 +87,7 @@ public class ShopDetailTest extends ShopScreens {
 		assertEquals("静安区南京西路1699号", ((TextView) map.findViewById(R.id.map_bubbleText)).getText().toString());
 
 		// the same shop with the server out of reach: no detail, and a tap on the address opens nothing
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		Host.pointAtClosedPort();
 		ShopDetail offline = launch(ShopDetail.class, shop.getIntent());
 		Host.waitFor(() -> shop.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast()), 20);
 		offline.findViewById(R.id.shop_detail_address).performClick();
@@ -139,9 +135,7 @@ public class ShopDetailTest extends ShopScreens {
 		waitRows(all, 1);
 		assertEquals(20, all.getCount());
 		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		Host.pointAtClosedPort();
 		Host.waitFor(() -> {
 			dragUp(all);
 			return page.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast());

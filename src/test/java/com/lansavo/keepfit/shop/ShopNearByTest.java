@@ -24,7 +24,6 @@ import com.lansavo.keepfit.host.Host;
 import com.lansavo.keepfit.host.HostRunner;
 import com.lansavo.keepfit.vo.ShopOne;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -82,9 +81,7 @@ public class ShopNearByTest extends ShopScreens {
 		// reach that page fails, and coming to rest at the footer again asks for the same page
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		Host.pointAtClosedPort();
 		scroll.onScroll(list, 0, list.getCount(), list.getCount());
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.waitFor(() -> near.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast()), 20);
