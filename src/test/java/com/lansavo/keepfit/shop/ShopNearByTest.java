@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(HostRunner.class)
 public class ShopNearByTest extends ShopScreens {
@@ -79,23 +77,19 @@ public class ShopNearByTest extends ShopScreens {
 
 		// the list scrolled to its end, footer in view, then comes to rest; with the server out of
 		// reach that page fails, and coming to rest at the footer again asks for the same page
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		String port = System.getProperty("http.proxyPort");
 		Host.pointAtClosedPort();
-		scroll.onScroll(list, 0, list.getCount(), list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		restAtFooter(list);
 		Host.waitFor(() -> near.getString(R.string.fail_connect).equals(ShadowToast.getTextOfLatestToast()), 20);
 		System.setProperty("http.proxyPort", port);
-		scroll.onScroll(list, 0, list.getCount(), list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		restAtFooter(list);
 		Host.waitFor(() -> list.getCount() == 17 + 1, 20);
 		assertEquals("港记茶餐厅", ((ShopOne) list.getItemAtPosition(15)).name);
 		assertEquals("川味小馆", ((ShopOne) list.getItemAtPosition(16)).name);
 		assertEquals(near.getString(R.string.tv_load_no_data), ((TextView) footer.findViewById(R.id.load_more_text)).getText().toString());
 		assertEquals(View.GONE, footer.findViewById(R.id.load_more_probar).getVisibility());
 		// the short page ended the paging
-		scroll.onScroll(list, 0, list.getCount(), list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		restAtFooter(list);
 		assertEquals(View.GONE, footer.findViewById(R.id.load_more_probar).getVisibility());
 
 		// next launch, no server: the first page (15 shops, no more) shows from the cache

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.lansavo.keepfit.Net;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 
@@ -49,6 +51,13 @@ public abstract class ShopScreens {
 		ShopNearBy near = (ShopNearBy) Host.embedCurrentTab(main);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the guide
 		return near;
+	}
+
+	/** The list scrolled to its end, its footer in view, then coming to rest, as its scroll listener hears it. */
+	static void restAtFooter(AbsListView list) {
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	static void waitRows(final AdapterView<?> list, int rows) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.lansavo.keepfit.vo.ShopOne;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(HostRunner.class)
 public class ShopSearchResultTest extends ShopScreens {
@@ -71,9 +69,7 @@ public class ShopSearchResultTest extends ShopScreens {
 		Host.waitFor(() -> list.getCount() == 20 + 1, 20);
 		assertEquals(View.GONE, noShop.getVisibility());
 		TextView footer = (TextView) list.getAdapter().getView(20, null, list).findViewById(R.id.load_more_text);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScroll(list, 0, list.getCount(), list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		restAtFooter(list);
 		Host.waitFor(() -> list.getCount() == 24 + 1, 20);
 		assertEquals(search.getString(R.string.tv_load_no_data), footer.getText().toString());
 		type(search, "小");
