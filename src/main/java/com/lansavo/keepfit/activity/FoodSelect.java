@@ -441,29 +441,29 @@ public class FoodSelect extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				sProgressBar.setVisibility(View.GONE);
 				foodSearchList = (SearchFoodList) msg.obj;
 				foodSearchAdapter = new FoodSearchAdapter(FoodSelect.this, foodSearchList.getFoodList());
 				listViewSearch.setAdapter(foodSearchAdapter);
 				canSearch = true;
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				sProgressBar.setVisibility(View.GONE);
 				canSearch = true;
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				sProgressBar.setVisibility(View.GONE);
 				canSearch = true;
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				sProgressBar.setVisibility(View.GONE);
 				canSearch = true;
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case NetTask.WHAT_DATA_ERROR:
 				sProgressBar.setVisibility(View.GONE);
 				canSearch = true;
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.data_error), Toast.LENGTH_SHORT).show();
@@ -477,7 +477,7 @@ public class FoodSelect extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				mProgressBar.setVisibility(View.GONE);
 				shopInfo=(ShopInfo) msg.obj;
 				foodAdapter = new FoodSelectAdapter(FoodSelect.this,shopInfo.getFood());
@@ -488,16 +488,16 @@ public class FoodSelect extends Activity {
 				}
 				listView.setAdapter(foodAdapter);
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case NetTask.WHAT_DATA_ERROR:
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.data_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -510,7 +510,7 @@ public class FoodSelect extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				foodUpload = (FoodUpload) msg.obj;
 				hasUploaded = true;
 				// Any reply that arrives, accepted or not, marks hasUploaded and hides the finish
@@ -527,17 +527,17 @@ public class FoodSelect extends Activity {
 				headbar.setOtherBtnGone();
 				mDialog.cancel();
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				headbar.setOtherBtnAble();
 				mDialog.cancel();
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				headbar.setOtherBtnAble();
 				mDialog.cancel();
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				headbar.setOtherBtnAble();
 				mDialog.cancel();
 				Toast.makeText(FoodSelect.this, getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();

@@ -221,10 +221,8 @@ public class ShopDetail extends Activity {
 	class FoodHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// Message codes: 1 success with a ShopInfo, 2 no network, 3 request failure, 4 the
-			// out_connect case.
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				shopInfo = (ShopInfo) msg.obj;
 				setShopVal();
 				foodAdapter = new ShopFoodAdapter(ShopDetail.this,
@@ -236,20 +234,20 @@ public class ShopDetail extends Activity {
 				ShowToast.dimissProgress();
 				break;
 			// 无网络下的返回
-			case 2:
+			case NetTask.WHAT_NONET:
 				ShowToast.dimissProgress();
 				Toast.makeText(ShopDetail.this,
 						getResources().getString(R.string.no_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
 			// 网络失败的返回
-			case 3:
+			case NetTask.WHAT_FAIL:
 				ShowToast.dimissProgress();
 				Toast.makeText(ShopDetail.this,
 						getResources().getString(R.string.fail_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				ShowToast.dimissProgress();
 				Toast.makeText(ShopDetail.this,
 						getResources().getString(R.string.out_connect),

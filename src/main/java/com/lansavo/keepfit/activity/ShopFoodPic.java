@@ -171,7 +171,7 @@ public class ShopFoodPic extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				// The first response creates the adapter; later responses append to the same list
 				// and refresh it.
 				if (null == picList) {
@@ -199,7 +199,7 @@ public class ShopFoodPic extends Activity {
 				isLoading = false;
 				break;
 			// 无网络下的返回
-			case 2:
+			case NetTask.WHAT_NONET:
 				ShowToast.dimissProgress();
 				isLoading = false;
 				listFootView.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class ShopFoodPic extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			// 网络失败的返回
-			case 3:
+			case NetTask.WHAT_FAIL:
 				ShowToast.dimissProgress();
 				isLoading = false;
 				listFootView.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class ShopFoodPic extends Activity {
 						getResources().getString(R.string.fail_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				ShowToast.dimissProgress();
 				isLoading = false;
 				listFootView.setVisibility(View.GONE);

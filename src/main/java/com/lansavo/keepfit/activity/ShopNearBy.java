@@ -212,12 +212,12 @@ public class ShopNearBy extends Activity {
 			// Any reply ends the first load's wait; a further page that failed is asked for again
 			// on the next scroll to the footer.
 			isLoading = false;
-			if (msg.what != 1 && shopList != null) {
+			if (msg.what != NetTask.WHAT_SUCCESS && shopList != null) {
 				currentPage--;
 			}
 			switch (msg.what) {
 			// 取得商家列表后填入数据并刷新
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				// A null shopList means this reply is the first page; any later reply is appended.
 				if (shopList == null) {
 					shopList = (ShopList) msg.obj;
@@ -255,19 +255,19 @@ public class ShopNearBy extends Activity {
 					}
 				}
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				ShowToast.dimissProgress();
 				Toast.makeText(ShopNearBy.this,
 						getResources().getString(R.string.no_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				ShowToast.dimissProgress();
 				Toast.makeText(ShopNearBy.this,
 						getResources().getString(R.string.fail_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				ShowToast.dimissProgress();
 				Toast.makeText(ShopNearBy.this,
 						getResources().getString(R.string.out_connect),

@@ -292,12 +292,12 @@ public class ShopSearchResult extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			// a further page that failed is asked for again on the next scroll to the footer
-			if (msg.what != 1 && shopList != null) {
+			if (msg.what != NetTask.WHAT_SUCCESS && shopList != null) {
 				currentPage--;
 			}
 			switch (msg.what) {
 			//取得商家列表后填入数据并刷新
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				// A null shopList means this reply is the first page of a new search.
 				if(shopList == null) {
 					shopList = (ShopList) msg.obj;
@@ -331,17 +331,17 @@ public class ShopSearchResult extends Activity{
 					}
 				}
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				loadingProBar.setVisibility(View.GONE);
 				Toast.makeText(ShopSearchResult.this, getResources().getString(R.string.no_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				loadingProBar.setVisibility(View.GONE);
 				Toast.makeText(ShopSearchResult.this, getResources().getString(R.string.fail_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				loadingProBar.setVisibility(View.GONE);
 				Toast.makeText(ShopSearchResult.this, getResources().getString(R.string.out_connect),
 						Toast.LENGTH_SHORT).show();

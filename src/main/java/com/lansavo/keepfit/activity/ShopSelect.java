@@ -261,12 +261,12 @@ public class ShopSelect extends Activity{
 			// Any reply ends the first load's wait; a further page that failed is asked for again
 			// on the next scroll to the footer.
 			isLoading = false;
-			if (msg.what != 1 && shopList != null) {
+			if (msg.what != NetTask.WHAT_SUCCESS && shopList != null) {
 				currentPage--;
 			}
 			switch (msg.what) {
 
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				// The first response builds the adapter; every later one is a further page
 				// appended to the same list.
 				if (shopList ==null) {
@@ -307,21 +307,21 @@ public class ShopSelect extends Activity{
 					}
 				}
 				break;
-			// Cases 2 to 4 only show a toast; mProgressBar stays visible if the first request
+			// The failure cases only show a toast; mProgressBar stays visible if the first request
 			// fails.
-			case 2:
+			case NetTask.WHAT_NONET:
 				Toast.makeText(ShopSelect.this,
 						getResources().getString(R.string.no_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 3:
+			case NetTask.WHAT_FAIL:
 				Toast.makeText(ShopSelect.this,
 						getResources().getString(R.string.fail_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				Toast.makeText(ShopSelect.this,
 						getResources().getString(R.string.out_connect),
 						Toast.LENGTH_SHORT).show();

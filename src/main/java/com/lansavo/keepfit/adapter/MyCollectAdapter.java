@@ -138,14 +138,13 @@ public class MyCollectAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * msg.what 1 is success, 2, 3 and 4 show the matching connection messages; every case
-	 * dismisses the progress shown when delete was confirmed.
+	 * Every case dismisses the progress shown when delete was confirmed.
 	 */
 	class mHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				ShowToast.dimissProgress();
 				// Only a stored position is removed; -1 reports the delete as failed and leaves
 				// the list unchanged.
@@ -159,15 +158,15 @@ public class MyCollectAdapter extends BaseAdapter{
 					ShowToast.show(context, "删除失败！");
 				}
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				ShowToast.dimissProgress();
 				Toast.makeText(context, context.getResources().getString(R.string.no_connect), 0).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				ShowToast.dimissProgress();
 				Toast.makeText(context, context.getResources().getString(R.string.fail_connect), 0).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				ShowToast.dimissProgress();
 				Toast.makeText(context, context.getResources().getString(R.string.out_connect), 0).show();
 				break;

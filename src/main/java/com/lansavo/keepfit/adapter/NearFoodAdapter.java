@@ -232,11 +232,11 @@ public class NearFoodAdapter extends BaseAdapter {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Only what == 1 is handled. favorite == 1 marks the item as collected and anything
+			// Only WHAT_SUCCESS is handled. favorite == 1 marks the item as collected and anything
 			// else marks it as not collected. In both cases the button, the item and mInfos at
 			// getPos() are updated.
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				mCollectbean = (NearFoodCollectBean) msg.obj;
 				int id = mCollectbean.getPos();
 				int keepnum = mCollectbean.getKeepnum();

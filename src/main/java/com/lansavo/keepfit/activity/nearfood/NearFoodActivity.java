@@ -166,7 +166,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				mFoodList = (FoodList) msg.obj;
 				// food_type records which kind of request was sent last, so a refresh reply is put
 				// at the top and a load-more reply at the end.
@@ -195,7 +195,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 
 				break;
 
-			case 2:
+			case NetTask.WHAT_NONET:
 				Toast.makeText(context,
 						NearFoodActivity.this.getResources().getString(R.string.no_connect),
 						Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
                 mAdapterView.setVisibility(View.VISIBLE);
 				break;
 
-			case 3:
+			case NetTask.WHAT_FAIL:
 				Toast.makeText(context,
 						NearFoodActivity.this.getResources().getString(R.string.fail_connect),
 						Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 		             mAdapterView.setVisibility(View.VISIBLE);
 				break;
 
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				Toast.makeText(context,
 						NearFoodActivity.this.getResources().getString(R.string.out_connect),
 						Toast.LENGTH_SHORT).show();

@@ -208,14 +208,10 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 		}
 		ShowToast.dimissProgress();
 	}
-	/**
-	 * Message codes: 1 is a successful reply, 2, 3 and 4 are the three connection failures shown
-	 * as different toasts.
-	 */
 	class mHandler extends Handler {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				if (bool) {
 				// Once bool is false, every success reply is treated as a collect result, so a
 				// late detail reply arriving after a collect tap would be cast to the wrong type.
@@ -273,15 +269,15 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 				}
 				ShowToast.dimissProgress();
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				ShowToast.dimissProgress();
 				Toast.makeText(context, context.getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				ShowToast.dimissProgress();
 				Toast.makeText(context, context.getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				ShowToast.dimissProgress();
 				Toast.makeText(context, context.getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();
 				break;

@@ -123,19 +123,19 @@ public class MyUploadActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				UserMyUploadList uploadList = (UserMyUploadList) msg.obj;
 				mAdapter = getAdapter(uploadList.getMyUploadList());
 				mListView.setAdapter(mAdapter);
 				mTipsLinly.setVisibility(uploadList.getMyUploadList().size() == 0 ? View.VISIBLE : View.GONE);
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				Toast.makeText(context, getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				Toast.makeText(context, getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				Toast.makeText(context, getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -96,7 +96,7 @@ public class UserAccountActivity extends Activity {
 		public void handleMessage(Message msg) {
 			ShowToast.dimissProgress();
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				login.setSex(Integer.parseInt(sex));
 				login.setAge(age);
 				login.setHeight(height);
@@ -104,13 +104,13 @@ public class UserAccountActivity extends Activity {
 				SharedPreferenceUtill.saveLogin(login);
 				ShowToast.show(context, "保存成功");
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				Toast.makeText(context, getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				Toast.makeText(context, getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				Toast.makeText(context, getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -74,13 +74,13 @@ public class UserFeedBackActivity extends Activity {
 		public void handleMessage(Message msg) {
 			ShowToast.dimissProgress();
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				Toast.makeText(context, getResources().getString(R.string.send_sucess), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 2:
-			case 3:
-			case 4:
+			case NetTask.WHAT_NONET:
+			case NetTask.WHAT_FAIL:
+			case NetTask.WHAT_OUTTIME:
 				Toast.makeText(context, getResources().getString(R.string.send_failed), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -87,7 +87,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			ShowToast.dimissProgress();
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				LoginList loginList = (LoginList) msg.obj;
 				SharedPreferenceUtill.saveLogin(loginList.getLoginBean());
 				// The lists belong to the account now, so both pages load again.
@@ -99,13 +99,13 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(context, getResources().getString(R.string.login_success_connect), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				Toast.makeText(context, getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				Toast.makeText(context, getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				Toast.makeText(context, getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -61,17 +61,17 @@ public class UserMoreAppActivity extends Activity {
 		public void handleMessage(Message msg) {
 			ShowToast.dimissProgress();
 			switch (msg.what) {
-			case 1:
+			case NetTask.WHAT_SUCCESS:
 				MoreAppList moreAppList = (MoreAppList) msg.obj;
 				mListView.setAdapter(new MoreAppAdapter(moreAppList.getMoreList()));
 				break;
-			case 2:
+			case NetTask.WHAT_NONET:
 				Toast.makeText(context, getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case NetTask.WHAT_FAIL:
 				Toast.makeText(context, getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case NetTask.WHAT_OUTTIME:
 				Toast.makeText(context, getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();
 				break;
 			}
