@@ -160,15 +160,15 @@ public class MyCollectAdapter extends BaseAdapter{
 				break;
 			case NetTask.WHAT_NONET:
 				ShowToast.dimissProgress();
-				Toast.makeText(context, context.getResources().getString(R.string.no_connect), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.no_connect), Toast.LENGTH_SHORT).show();
 				break;
 			case NetTask.WHAT_FAIL:
 				ShowToast.dimissProgress();
-				Toast.makeText(context, context.getResources().getString(R.string.fail_connect), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.fail_connect), Toast.LENGTH_SHORT).show();
 				break;
 			case NetTask.WHAT_OUTTIME:
 				ShowToast.dimissProgress();
-				Toast.makeText(context, context.getResources().getString(R.string.out_connect), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.out_connect), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -121,8 +121,7 @@ public class UserSettingActivity extends Activity implements InitService,View.On
 			// Sets the static mBool flag on the upload and collect screens after logout.
 			MyUploadActivity.mBool = true;
 			MyCollectActivity.mBool = true;
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, getResources().getString(R.string.unlogin_success_connect), 0).show();
+			Toast.makeText(context, getResources().getString(R.string.unlogin_success_connect), Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
@@ -145,7 +144,7 @@ public class UserSettingActivity extends Activity implements InitService,View.On
 		try {
 			// Opens this package's store page through the market: scheme; with no app to handle
 			// it, ActivityNotFoundException is turned into a toast.
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
