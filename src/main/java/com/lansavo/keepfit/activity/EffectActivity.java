@@ -43,34 +43,34 @@ public class EffectActivity extends Activity{
         public synchronized void renderAction() {
             // Decodes the file again before every render, so each effect starts from the original
             // photo instead of stacking on the last result.
-            EffectActivity.this.getImage();
+            getImage();
             PGImageSDK mpgSDK = PGImageSDK.getCurrentInstance();
             mpgSDK.ra_setRenderType(PGImageSDK.EM_MAKE_TYPE.RENDER_NORMAL);
-            System.out.println(EffectActivity.this.argb);
-            System.out.println(EffectActivity.this.nImageWidth + "------------" + EffectActivity.this.nImageHeight);
+            System.out.println(argb);
+            System.out.println(nImageWidth + "------------" + nImageHeight);
 
             // All three SDK steps must succeed, in this order: load the pixels, set the effect,
             // then make. If any returns false, the current bitmap is kept and nothing is posted.
-            if (mpgSDK.ra_setImageFromARGB(0, EffectActivity.this.argb,
-                    EffectActivity.this.nImageWidth, EffectActivity.this.nImageHeight)
-                    && mpgSDK.ra_setEffect(EffectActivity.this.strEffect)
+            if (mpgSDK.ra_setImageFromARGB(0, argb,
+                    nImageWidth, nImageHeight)
+                    && mpgSDK.ra_setEffect(strEffect)
                     && mpgSDK.ra_make()) {
                 PGImageSDK.PGColorBuffer colorBuffer = mpgSDK.ra_getMakedImage2Buffer();
                 if (colorBuffer != null) {
                     // The old bitmap is parked here rather than recycled now, because the
                     // ImageView may still be drawing it. The handler recycles it after swapping in
                     // the new one.
-                    EffectActivity.this.mReleaseBitmap = EffectActivity.this.mCurrentBitmap;
+                    mReleaseBitmap = mCurrentBitmap;
                     // The output size comes from the SDK result and may differ from the input, so
                     // the width, height and later the argb buffer follow it.
-                    EffectActivity.this.nImageWidth = colorBuffer.getImageWidth();
-                    EffectActivity.this.nImageHeight = colorBuffer.getImageHeight();
-                    EffectActivity.this.mCurrentBitmap = Bitmap.createBitmap(colorBuffer.getColorBuffer(),
-                        EffectActivity.this.nImageWidth, EffectActivity.this.nImageHeight, Bitmap.Config.ARGB_8888);
-                    if (EffectActivity.this.mCurrentBitmap != null) {
+                    nImageWidth = colorBuffer.getImageWidth();
+                    nImageHeight = colorBuffer.getImageHeight();
+                    mCurrentBitmap = Bitmap.createBitmap(colorBuffer.getColorBuffer(),
+                        nImageWidth, nImageHeight, Bitmap.Config.ARGB_8888);
+                    if (mCurrentBitmap != null) {
                         // The view update runs on the main thread through mHandler, since this
                         // callback is driven by the SDK.
-                        EffectActivity.this.mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(0);
                     }
                 }
             }

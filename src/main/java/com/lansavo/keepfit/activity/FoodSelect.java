@@ -557,9 +557,7 @@ public class FoodSelect extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {  
         	// After an upload, Back opens the main tab with CLEAR_TOP before the default handling
         	// runs; the repeat count check keeps a held key from starting it more than once.
-        	boolean flag = hasUploaded;
-            
-            if (flag && event.getRepeatCount() == 0) {
+            if (hasUploaded && event.getRepeatCount() == 0) {
             	Intent intent = new Intent(FoodSelect.this,MainTabActivity.class);
     			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			startActivity(intent);
@@ -577,7 +575,7 @@ public class FoodSelect extends Activity {
 		// The location counts as not yet known while latitude is exactly 0 or prints as 4.9E-324,
 		// the text of Double.MIN_VALUE; any other value, however small, is taken as a real fix and
 		// the upload goes ahead.
-		if(lat == 0 || new StringBuilder(String.valueOf(lat)).toString().equals("4.9E-324")){
+		if(lat == 0 || (lat + "").equals("4.9E-324")){
 			// creatTime is stamped when the upload button is pressed, so retries run once a second
 			// for about six seconds after the press; after that the dialog is dismissed and the
 			// user is told to try later, with nothing sent.

@@ -64,11 +64,9 @@ public class ShopFoodPic extends Activity {
 
 			Intent intent = new Intent(ShopFoodPic.this,
 					NearFoodInfoActivity.class);
-			// The ids are converted to strings because the detail screen reads these extras as
-			// strings.
-			intent.putExtra("food_id", new StringBuilder(String.valueOf(item.getID())).toString());
+			intent.putExtra("food_id", item.getID());
 			intent.putExtra("title", foodName);
-			intent.putExtra("image_id", new StringBuilder(String.valueOf(item.getImageID())).toString());
+			intent.putExtra("image_id", item.getImageID());
 			intent.putExtra("shop_id", shopID);
 			intent.putExtra("upload_type", true);
 			startActivity(intent);

@@ -75,9 +75,9 @@ public class NearFoodAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		NearFoodAdapter.Holder holder = null;
+		Holder holder = null;
 		if (convertView == null) {
-			holder = new NearFoodAdapter.Holder();
+			holder = new Holder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.nearfood_main, null);
 
@@ -93,7 +93,7 @@ public class NearFoodAdapter extends BaseAdapter {
 					.findViewById(R.id.re_lin);
 			convertView.setTag(holder);
 		} else {
-			holder = (NearFoodAdapter.Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 
 		// Kept in a field, so each getView call overwrites it; the click listener uses the final

@@ -76,7 +76,7 @@ public class ShopFoodPicAdapter extends BaseAdapter {
 
 		else {
 			// 如果从列表中取出，则直接调用
-			view = (View) lstView.get(lstPosition.indexOf(position));
+			view = lstView.get(lstPosition.indexOf(position));
 		}
 
 		return view;

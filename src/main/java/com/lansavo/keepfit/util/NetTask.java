@@ -103,8 +103,7 @@ public class NetTask extends AsyncTask<HashMap<String, String>, Integer, BaseBea
 				String image = param.get("image");
 				try {
 					File files = new File(image);
-					String result = "";
-					result = NetUtil.postImg(url, param, files);
+					String result = NetUtil.postImg(url, param, files);
 					data = getBean(result);
 				} catch (FileNotFoundException e) {
 					System.out.println("SD openFileOutput - FileNotFoundException!!!");

@@ -191,8 +191,7 @@ public class FoodInfo extends BaseBean {
 		// first value is kept.
 		JSONArray sportsArray = jsonObject.getJSONArray("sports");
 		for (int i = 0; i < sportsArray.length(); i++) {
-			JSONArray object;
-			object = sportsArray.getJSONArray(i);
+			JSONArray object = sportsArray.getJSONArray(i);
 			sports.add((String) object.get(0));
 		}
 	}

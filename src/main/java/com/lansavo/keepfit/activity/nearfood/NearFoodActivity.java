@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.baidu.location.LocationClient;
 import com.lansavo.keepfit.activity.MyApplication;
 import com.lansavo.keepfit.activity.R;
 import com.lansavo.keepfit.adapter.NearFoodAdapter;
@@ -252,8 +251,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 		super.onResume();
 		// Starts the location client only while no latitude has been stored.
 		if(app.getLat()==0){
-			LocationClient mLocClient = app.mLocationClient;
-			mLocClient.start();
+			app.mLocationClient.start();
 		}
 		MobclickAgent.onResume(this);
 	}

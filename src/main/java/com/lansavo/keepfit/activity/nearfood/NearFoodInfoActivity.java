@@ -78,20 +78,18 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 	 // which reply is arriving, so it must be true before the first request and is set false only
 	 // when collect is tapped.
 	 bool = true;
-     HashMap<String, String> params = new HashMap<String, String>();;
+     HashMap<String, String> params = new HashMap<String, String>();
 		params.put("index", "15");
 		params.put("food_id", food_id);
 		params.put("shop_id", shop_id);
 		String seg_user_id = SharedPreferenceUtill.getUser_Id(context);
-		String temp_user = "temp_user";
 		// A logged-in user is sent as user_id, otherwise the locally stored temporary id is sent
 		// as temp_user; exactly one of the two keys goes into the request.
 		if (seg_user_id.equals("")) {
 			seg_user_id = SharedPreferenceUtill.getTempId(context);
-			params.put(temp_user, seg_user_id);	
+			params.put("temp_user", seg_user_id);	
 		} else {
-			String seg_user = "user_id";
-			params.put(seg_user, seg_user_id);
+			params.put("user_id", seg_user_id);
 		}
      	params.put("image_id", image_id);
 		params.put("access_token", CommonUtil.ACCESS_TOKEN);
@@ -314,13 +312,11 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 			params.put("index", "13");
 			params.put("access_token", CommonUtil.ACCESS_TOKEN);
 			String seg_user_id = SharedPreferenceUtill.getUser_Id(context);
-			String temp_user = "temp_user";
 			if (seg_user_id.equals("")) {
 				seg_user_id = SharedPreferenceUtill.getTempId(context);
-				params.put(temp_user, seg_user_id);	
+				params.put("temp_user", seg_user_id);	
 			} else {
-				String seg_user = "user_id";
-				params.put(seg_user, seg_user_id);
+				params.put("user_id", seg_user_id);
 			}
 			params.put("food_id", food_id);
 			params.put("image_id", image_id);
