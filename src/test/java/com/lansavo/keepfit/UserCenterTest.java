@@ -97,7 +97,7 @@ public class UserCenterTest {
 
 		String picture = new File("stubs/server/images/shucai.png").getAbsolutePath();
 		Net.call(Net.params("9", "temp_user", guest, "shop_id", "3", "food_id", "7", "image", picture));
-		MyUploadActivity.mBool = true;
+		MyUploadActivity.needReload = true;
 		user.findViewById(R.id.myupload_tab).performClick();
 		assertEquals(0, ((MyViewFlipper) user.findViewById(R.id.main_content)).getCurrentIndex());
 		ListView uploadList = (ListView) uploads.findViewById(R.id.listview);

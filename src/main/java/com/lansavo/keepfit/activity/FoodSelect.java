@@ -76,7 +76,7 @@ public class FoodSelect extends Activity {
 	private String userID,tempUserID;
 	private UploadHandler uHandler;
 	private String inputFoodName;
-	private String coodID = "";
+	private String cookID = "";
 	private FoodUpload foodUpload;
 	private boolean canSearch = true;
 	/**
@@ -247,7 +247,7 @@ public class FoodSelect extends Activity {
 		params.put("food_id", foodID);
 		params.put("image", imageUrl);
 		params.put("user_id", userID);
-		params.put("cook_id", coodID);
+		params.put("cook_id", cookID);
 		params.put("temp_user", tempUserID);
 		params.put("access_token",CommonUtil.ACCESS_TOKEN);
 		NetTask netTask=new NetTask(FoodSelect.this, uHandler);
@@ -313,7 +313,7 @@ public class FoodSelect extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			SearchFoodOne searchFood=foodSearchAdapter.getItem(position);
-			coodID = searchFood.getID();
+			cookID = searchFood.getID();
 			selectFoodName = searchFood.getName();
 			editText.setText(selectFoodName);
 			searchTop.setText(selectFoodName);
@@ -391,7 +391,7 @@ public class FoodSelect extends Activity {
 			// Any edit that no longer matches the name picked from the search results drops the
 			// cook id, so a typed name is never sent with the id of a different search hit.
 			if(!inputFoodName.equals(selectFoodName)){
-				coodID = "";
+				cookID = "";
 			}
 			
 			
@@ -518,7 +518,7 @@ public class FoodSelect extends Activity {
 				// on.
 				if(foodUpload.code.equals("OK")){
 					// This static flag is read by MyUploadActivity.
-					MyUploadActivity.mBool=true;
+					MyUploadActivity.needReload=true;
 					Toast.makeText(FoodSelect.this, getResources().getString(R.string.tips_upload_succeed), Toast.LENGTH_SHORT).show();
 					intentToFoodDetail();
 				}else{

@@ -44,14 +44,14 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
     private RelativeLayout.LayoutParams mParamRetlly;
     private int tab_height,top_height;
 
-    private boolean bool;
+    private boolean isPressed;
     private Context context;
     private HeadBar headbar;
     /**
      * Holds the live instance so other screens can reach it statically; it is set in onCreate and
      * never cleared.
      */
-    public static Activity inintal;
+    public static Activity instance;
 
     private String theLarge;
     private String fileName;
@@ -61,7 +61,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        inintal=this;
+        instance=this;
         initMainView();
         setClickListener();
         
@@ -174,26 +174,26 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
     
     @Override
     public void onUp() {
-        // Together with onDown, bool tracks a press during a list gesture and is cleared on
+        // Together with onDown, isPressed tracks a press during a list gesture and is cleared on
         // release.
-        if (bool) {
+        if (isPressed) {
             initView();
         }
     }
 
     private void initView() {
-        bool = false;
+        isPressed = false;
     }
 
     @Override
     public void onDown() {
-        if (!bool) {
-            bool = true;
+        if (!isPressed) {
+            isPressed = true;
         }
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The photo button is absent here; its click is handled in onClick so the tab selection
         // stays unchanged.
         switch (checkedId) {

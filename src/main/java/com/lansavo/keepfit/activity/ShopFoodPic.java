@@ -103,7 +103,7 @@ public class ShopFoodPic extends Activity {
 		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisibleItem,
+			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// Index just past the last visible item; it equals the adapter count when the
 				// grid's end is on screen.

@@ -29,7 +29,7 @@ import java.util.List;
 public class MyCollectAdapter extends BaseAdapter{
 	private Context context;
 	public List<UserMyUploadBean> list;
-	private Boolean bool;
+	private Boolean hasUserId;
 	/**
 	 * Set to the tapped row before the confirm dialog opens; the success handler removes the list
 	 * entry at this index.
@@ -37,9 +37,9 @@ public class MyCollectAdapter extends BaseAdapter{
 	private int del_pos;
 	private String userid;
 
-	public MyCollectAdapter(Context context, List<UserMyUploadBean> list,String userid,boolean bool) {
+	public MyCollectAdapter(Context context, List<UserMyUploadBean> list,String userid,boolean hasUserId) {
 		this.context = context;
-		this.bool = bool;
+		this.hasUserId = hasUserId;
 		this.userid=userid;
 		this.list = list;
 	}
@@ -112,18 +112,18 @@ public class MyCollectAdapter extends BaseAdapter{
 				ShowToast.showProgress(context, "正在进行删除中...");
 				HashMap<String, String> params = new HashMap<String, String>();
 				// Delete request index 13 carries both food_id and image_id; the same id is sent
-				// as user_id when bool is true, else as temp_user.
+				// as user_id when hasUserId is true, else as temp_user.
 				params.put("index", "13");
 				params.put("access_token",CommonUtil.ACCESS_TOKEN);
-				if (bool) {
+				if (hasUserId) {
 					params.put("user_id", userid);
 				} else {
 					params.put("temp_user", userid);
 				}
 				params.put("food_id",a_foodid);
 				params.put("image_id",image_id);
-				mHandler mhandler = new mHandler();
-				NetTask netTask = new NetTask(context, mhandler);
+				DeleteHandler handler = new DeleteHandler();
+				NetTask netTask = new NetTask(context, handler);
 				netTask.go(params);
 				dialog.dismiss();
 			}
@@ -140,7 +140,7 @@ public class MyCollectAdapter extends BaseAdapter{
 	/**
 	 * Every case dismisses the progress shown when delete was confirmed.
 	 */
-	class mHandler extends Handler {
+	class DeleteHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

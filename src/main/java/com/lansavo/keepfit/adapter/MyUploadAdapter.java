@@ -29,7 +29,7 @@ import java.util.List;
 public class MyUploadAdapter extends BaseAdapter {
 	private Context context;
 	public List<UserMyUploadBean> list;
-	private Boolean bool;
+	private Boolean hasUserId;
 	/**
 	 * -1 means no row chosen; the delete listener overwrites it with the tapped position.
 	 */
@@ -37,9 +37,9 @@ public class MyUploadAdapter extends BaseAdapter {
 	private String userid;
 
 	public MyUploadAdapter(Context context, List<UserMyUploadBean> list,
-			String userid, boolean bool) {
+			String userid, boolean hasUserId) {
 		this.context = context;
-		this.bool = bool;
+		this.hasUserId = hasUserId;
 		this.userid = userid;
 		this.list = list;
 	}
@@ -109,19 +109,19 @@ public class MyUploadAdapter extends BaseAdapter {
 				ShowToast.showProgress(context, "正在进行删除中...");
 				HashMap<String, String> params = new HashMap<String, String>();
 				// Delete request index 18 with type 1 sends only food_id; the same id goes out as
-				// user_id when bool is true, else as temp_user.
+				// user_id when hasUserId is true, else as temp_user.
 				params.put("index", "18");
 				params.put("access_token", CommonUtil.ACCESS_TOKEN);
 				params.put("type", "1");
-				if (bool) {
+				if (hasUserId) {
 					params.put("user_id", userid);
 				} else {
 					params.put("temp_user", userid);
 				}
 				
 				params.put("food_id", a_foodid);
-				mHandler mhandler = new mHandler();
-				NetTask netTask = new NetTask(context, mhandler);
+				DeleteHandler handler = new DeleteHandler();
+				NetTask netTask = new NetTask(context, handler);
 				netTask.go(params);
 				dialog.dismiss();
 			}
@@ -138,7 +138,7 @@ public class MyUploadAdapter extends BaseAdapter {
 	/**
 	 * Every case dismisses the progress shown when delete was confirmed.
 	 */
-	class mHandler extends Handler {
+	class DeleteHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -37,7 +37,7 @@ import java.util.List;
 public class NearFoodAdapter extends BaseAdapter {
 	private int tempWidth = 0;// 临时要适应的item图片的宽度
 	private int tempHeight = 0;// 临时高度
-	private boolean bool = false;
+	private boolean hasUserId = false;
 
 	private Bitmap tempImage;// 临时图片
 
@@ -48,18 +48,18 @@ public class NearFoodAdapter extends BaseAdapter {
 	private ImageFetcher mImageFetcher;
 
 	private NearFoodCollectBean mCollectbean;
-	FoodOne FoodOne;
+	FoodOne foodOne;
 	private int item_width;
 	private String userid;
 
 	// 构造方法
 	public NearFoodAdapter(Context con, ImageFetcher fetcher, int width,
-			String userid, boolean bool) {
+			String userid, boolean hasUserId) {
 		this.context = con;
 		this.item_width = width;
 		this.userid = userid;
 		this.mImageFetcher = fetcher;
-		this.bool = bool;
+		this.hasUserId = hasUserId;
 
 		mInfos = new LinkedList<FoodOne>();
 		mTotalInfos = new LinkedList<FoodOne>();
@@ -98,16 +98,16 @@ public class NearFoodAdapter extends BaseAdapter {
 
 		// Kept in a field, so each getView call overwrites it; the click listener uses the final
 		// copies made below instead.
-		FoodOne = mInfos.get(position);
+		foodOne = mInfos.get(position);
 		holder.mAuthorpicImg.setImageResource(R.drawable.default_z_icon);
 		holder.mAuthorpicImg
-				.asyncLoadBitmapFromUrl(this.context, FoodOne.authorPic, 60,
+				.asyncLoadBitmapFromUrl(this.context, foodOne.authorPic, 60,
 						60);
 		// 设置适应的图片宽和高,即listViewitem的宽度
 
-		if (FoodOne.getIwidth() > 0) {
-			tempWidth = FoodOne.getIwidth();
-			tempHeight = FoodOne.getIheight();
+		if (foodOne.getIwidth() > 0) {
+			tempWidth = foodOne.getIwidth();
+			tempHeight = foodOne.getIheight();
 		} else {
 			tempWidth = tempImage.getWidth();
 			tempHeight = tempImage.getHeight();
@@ -123,11 +123,11 @@ public class NearFoodAdapter extends BaseAdapter {
 		holder.mlinRetlly.setLayoutParams(new LinearLayout.LayoutParams(
 				item_width, (int) height + 60));
 
-		mImageFetcher.loadImage(FoodOne.getImage(), holder.mImg,
+		mImageFetcher.loadImage(foodOne.getImage(), holder.mImg,
 				(int) height + 110, item_width);
-		holder.mNameTv.setText(FoodOne.getName());
-		holder.mTipTv.setText(FoodOne.getShopName());
-		holder.mCollectBtn.setText(String.valueOf(FoodOne.getKeepNum()));
+		holder.mNameTv.setText(foodOne.getName());
+		holder.mTipTv.setText(foodOne.getShopName());
+		holder.mCollectBtn.setText(String.valueOf(foodOne.getKeepNum()));
 		// Reset the background first, because a recycled row may still show the favorited state.
 		holder.mCollectBtn.setBackgroundResource(R.drawable.nearfood_collect_btna);
 		if (mInfos.get(position).getIs_favorites() == 1) {
@@ -136,21 +136,21 @@ public class NearFoodAdapter extends BaseAdapter {
 		}
 
 		// getLevel() must be a numeric string, or parseFloat throws and the row fails.
-		holder.mRat.setRating(Float.parseFloat(FoodOne.getLevel()));
+		holder.mRat.setRating(Float.parseFloat(foodOne.getLevel()));
 
-		final String food_id = FoodOne.getID();
-		final String image_id = FoodOne.getImage_id();
+		final String food_id = foodOne.getID();
+		final String image_id = foodOne.getImage_id();
 		// The position is captured here so the handler can write the updated item back to the same
 		// index.
 		final int collect_id = position;
 		holder.mCollectBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyCollectActivity.mBool = true;
+				MyCollectActivity.needReload = true;
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("index", "13");
 				params.put("access_token", CommonUtil.ACCESS_TOKEN);
-				if (bool) {
+				if (hasUserId) {
 					params.put("user_id", userid);
 				} else {
 					params.put("temp_user", userid);
@@ -158,7 +158,7 @@ public class NearFoodAdapter extends BaseAdapter {
 				params.put("food_id", food_id);
 				params.put("image_id", image_id);
 
-				mHandler handler = new mHandler();
+				CollectHandler handler = new CollectHandler();
 				NetTask netTask = new NetTask(context, handler,
 						(Button) v, collect_id,
 						mInfos.get(collect_id));
@@ -226,10 +226,7 @@ public class NearFoodAdapter extends BaseAdapter {
 		mInfos.addAll(datas);
 	}
 
-	class mHandler extends Handler {
-		public mHandler() {
-		}
-
+	class CollectHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			// Only WHAT_SUCCESS is handled. favorite == 1 marks the item as collected and anything

@@ -41,8 +41,8 @@ public class ShopFoodPicAdapter extends BaseAdapter {
 		return list == null ? 0 : list.size();
 	}
 
-	public FoodPicOne getItem(int arg0) {
-		return list == null || list.isEmpty() ? null : list.get(arg0);
+	public FoodPicOne getItem(int position) {
+		return list == null || list.isEmpty() ? null : list.get(position);
 	}
 
 	public long getItemId(int position) {

@@ -300,8 +300,8 @@ public class NetTask extends AsyncTask<HashMap<String, String>, Integer, BaseBea
 		case 18:
 			System.out.println("del  " + json);
 			try {
-				JSONObject josnJson = new JSONObject(json);
-				String code = josnJson.getString("code");
+				JSONObject jsonObject = new JSONObject(json);
+				String code = jsonObject.getString("code");
 				if (code.equals("OK")) {
 					UseNotifList useNotifList = new UseNotifList();
 					bean = useNotifList;
@@ -316,8 +316,8 @@ public class NetTask extends AsyncTask<HashMap<String, String>, Integer, BaseBea
 		case 19:
 			try {
 				System.out.println("tips    " + json);
-				JSONObject josnJson = new JSONObject(json);
-				String code = josnJson.getString("code");
+				JSONObject jsonObject = new JSONObject(json);
+				String code = jsonObject.getString("code");
 				if (code.equals("OK")) {
 					UseNotifList useNotifList = new UseNotifList();
 					bean = useNotifList;
@@ -331,8 +331,8 @@ public class NetTask extends AsyncTask<HashMap<String, String>, Integer, BaseBea
 		case 20:
 			try {
 				System.out.println("jsn   " + json);
-				JSONObject josnJson = new JSONObject(json);
-				String code = josnJson.getString("code");
+				JSONObject jsonObject = new JSONObject(json);
+				String code = jsonObject.getString("code");
 				if (code.equals("OK")) {
 					UseNotifList useNotifList = new UseNotifList();
 					bean = useNotifList;
@@ -346,8 +346,8 @@ public class NetTask extends AsyncTask<HashMap<String, String>, Integer, BaseBea
 		case 21:
 			try {
 				System.out.println("login  " + json);
-				JSONObject josnJson = new JSONObject(json);
-				String code = josnJson.getString("code");
+				JSONObject jsonObject = new JSONObject(json);
+				String code = jsonObject.getString("code");
 				if (code.equals("OK")) {
 					LoginList loginList = new LoginList();
 					loginList.setJson(json);
@@ -361,8 +361,8 @@ public class NetTask extends AsyncTask<HashMap<String, String>, Integer, BaseBea
 
 		case 22:
 			try {
-				JSONObject josnJson = new JSONObject(json);
-				String code = josnJson.getString("code");
+				JSONObject jsonObject = new JSONObject(json);
+				String code = jsonObject.getString("code");
 				if (code.equals("OK")) {
 					UseNotifList useNotifList = new UseNotifList();
 					bean = useNotifList;
@@ -398,8 +398,8 @@ public class NetTask extends AsyncTask<HashMap<String, String>, Integer, BaseBea
 		case 25:
 			try {
 				System.out.println("name   ---->  " + json);
-				JSONObject josnJson = new JSONObject(json);
-				String code = josnJson.getString("code");
+				JSONObject jsonObject = new JSONObject(json);
+				String code = jsonObject.getString("code");
 				if (code.equals("OK")) {
 					UseNotifList useNotifList = new UseNotifList();
 					bean = useNotifList;

@@ -153,10 +153,7 @@ public class FoodInfo extends BaseBean {
 		return sports;
 	}
 
-	/**
-	 * This overload takes the sports list, not an id.
-	 */
-	public void setID(ArrayList<String> sports) {
+	public void setSports(ArrayList<String> sports) {
 		this.sports = sports;
 	}
 

@@ -52,8 +52,8 @@ public class Host {
 
 	/** Clears what the app keeps in statics, which outlive one test in Robolectric's sandbox. */
 	public static void resetApp() {
-		MyUploadActivity.mBool = true;
-		MyCollectActivity.mBool = true;
+		MyUploadActivity.needReload = true;
+		MyCollectActivity.needReload = true;
 		CommonService.tablistener = null;
 		CommonService.collectlistener = null;
 		CommonService.tuserlistener = null;

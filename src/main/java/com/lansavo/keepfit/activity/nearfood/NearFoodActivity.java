@@ -153,15 +153,15 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 	    	params.put("user_id", user_id);
 	    }
 		params.put("access_token", CommonUtil.ACCESS_TOKEN);
-		mHandler mhandler = new mHandler();
-		NetTask netTask = new NetTask(this, mhandler);
+		FoodHandler handler = new FoodHandler();
+		NetTask netTask = new NetTask(this, handler);
 		netTask.go(params);
 		
 	}
 
 
 
-	class mHandler extends Handler {
+	class FoodHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -264,11 +264,11 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 
 
 	@Override
-	public void onSartCollect(NearFoodCollectBean mNearFoodCollectBean,
+	public void onSartCollect(NearFoodCollectBean collectBean,
 			int collect_id) {
 		if (mAdapter != null && collect_id >= 0) {
-			int num = mNearFoodCollectBean.getKeepnum();
-			int favorite = mNearFoodCollectBean.getFavorite();
+			int num = collectBean.getKeepnum();
+			int favorite = collectBean.getFavorite();
 			if (favorite == 1) {
 				// Both branches store the new keep count; only the favourite flag differs.
 				mAdapter.mInfos.get(collect_id).setIs_favorites(1);

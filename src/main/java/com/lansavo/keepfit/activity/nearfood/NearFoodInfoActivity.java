@@ -42,7 +42,7 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 	private Context context;
 	private NearFoodInfoList mNearFoodList;
 	private NearFoodCollectBean mCollectBean;
-	private boolean bool;
+	private boolean loadingDetail;
 	private String food_id;//食物ID
 	private String shop_id;//商家ID
 	private String image_id;//图片ID
@@ -77,24 +77,24 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 	 // The same handler serves both the detail load and the collect toggle; this flag tells it
 	 // which reply is arriving, so it must be true before the first request and is set false only
 	 // when collect is tapped.
-	 bool = true;
+	 loadingDetail = true;
      HashMap<String, String> params = new HashMap<String, String>();
 		params.put("index", "15");
 		params.put("food_id", food_id);
 		params.put("shop_id", shop_id);
-		String seg_user_id = SharedPreferenceUtill.getUser_Id(context);
+		String user_id = SharedPreferenceUtill.getUser_Id(context);
 		// A logged-in user is sent as user_id, otherwise the locally stored temporary id is sent
 		// as temp_user; exactly one of the two keys goes into the request.
-		if (seg_user_id.equals("")) {
-			seg_user_id = SharedPreferenceUtill.getTempId(context);
-			params.put("temp_user", seg_user_id);	
+		if (user_id.equals("")) {
+			user_id = SharedPreferenceUtill.getTempId(context);
+			params.put("temp_user", user_id);	
 		} else {
-			params.put("user_id", seg_user_id);
+			params.put("user_id", user_id);
 		}
      	params.put("image_id", image_id);
 		params.put("access_token", CommonUtil.ACCESS_TOKEN);
-		mHandler mhandler = new mHandler();
-		NetTask netTask = new NetTask(NearFoodInfoActivity.this, mhandler);
+		FoodInfoHandler handler = new FoodInfoHandler();
+		NetTask netTask = new NetTask(NearFoodInfoActivity.this, handler);
 		netTask.go(params);
 		// The progress indicator shown here is hidden by the handler on success or any failure
 		// code, and again in onDestroy if the screen closes first.
@@ -206,12 +206,12 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 		}
 		ShowToast.dimissProgress();
 	}
-	class mHandler extends Handler {
+	class FoodInfoHandler extends Handler {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case NetTask.WHAT_SUCCESS:
-				if (bool) {
-				// Once bool is false, every success reply is treated as a collect result, so a
+				if (loadingDetail) {
+				// Once loadingDetail is false, every success reply is treated as a collect result, so a
 				// late detail reply arriving after a collect tap would be cast to the wrong type.
 				mNearFoodList = (NearFoodInfoList) msg.obj;
 				shopName = mNearFoodList.getFoodInfoList().getShop();
@@ -303,25 +303,25 @@ public class NearFoodInfoActivity extends Activity implements InitService,View.O
 				ShowToast.show(context, "暂无法获取原图，请检查网络链接！");
 				return;
 			}
-			bool = false;
+			loadingDetail = false;
 			// Marks the collection list as needing a refresh after a toggle.
-			MyCollectActivity.mBool = true;
+			MyCollectActivity.needReload = true;
 			HashMap<String, String> params = new HashMap<String, String>();
 			// Index 13 is the collect toggle request; the reply carries the new favourite flag and
 			// count.
 			params.put("index", "13");
 			params.put("access_token", CommonUtil.ACCESS_TOKEN);
-			String seg_user_id = SharedPreferenceUtill.getUser_Id(context);
-			if (seg_user_id.equals("")) {
-				seg_user_id = SharedPreferenceUtill.getTempId(context);
-				params.put("temp_user", seg_user_id);	
+			String user_id = SharedPreferenceUtill.getUser_Id(context);
+			if (user_id.equals("")) {
+				user_id = SharedPreferenceUtill.getTempId(context);
+				params.put("temp_user", user_id);	
 			} else {
-				params.put("user_id", seg_user_id);
+				params.put("user_id", user_id);
 			}
 			params.put("food_id", food_id);
 			params.put("image_id", image_id);
-			mHandler mhandler = new mHandler();
-			NetTask netTask = new NetTask(context, mhandler);
+			FoodInfoHandler handler = new FoodInfoHandler();
+			NetTask netTask = new NetTask(context, handler);
 			netTask.go(params);
 			break;
 		case R.id.shop_name:

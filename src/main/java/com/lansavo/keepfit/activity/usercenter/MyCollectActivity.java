@@ -15,12 +15,12 @@ public class MyCollectActivity extends MyUploadActivity {
 	/**
 	 * Reload on the next show; set by favourite changes, login and logout.
 	 */
-	public static boolean mBool = true;
+	public static boolean needReload = true;
 
 	@Override
 	public void onShowPage() {
-		if (mBool) {
-			mBool = false;
+		if (needReload) {
+			needReload = false;
 			getData();
 		}
 	}
@@ -37,6 +37,6 @@ public class MyCollectActivity extends MyUploadActivity {
 
 	@Override
 	protected BaseAdapter getAdapter(List<UserMyUploadBean> list) {
-		return new MyCollectAdapter(context, list, user_id, bool);
+		return new MyCollectAdapter(context, list, user_id, hasUserId);
 	}
 }

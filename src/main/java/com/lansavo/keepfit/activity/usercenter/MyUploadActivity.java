@@ -33,12 +33,12 @@ public class MyUploadActivity extends Activity {
 	/**
 	 * Reload on the next show; set by uploads, login and logout.
 	 */
-	public static boolean mBool = true;
+	public static boolean needReload = true;
 	protected Context context;
 	private ListView mListView;
 	private LinearLayout mTipsLinly;
 	protected String user_id;
-	protected boolean bool;
+	protected boolean hasUserId;
 	private BaseAdapter mAdapter;
 
 	@Override
@@ -65,11 +65,11 @@ public class MyUploadActivity extends Activity {
 	}
 
 	/**
-	 * UserMainActivity calls this each time it shows this page: the list loads when mBool is set.
+	 * UserMainActivity calls this each time it shows this page: the list loads when needReload is set.
 	 */
 	public void onShowPage() {
-		if (mBool) {
-			mBool = false;
+		if (needReload) {
+			needReload = false;
 			getData();
 		}
 	}
@@ -84,7 +84,7 @@ public class MyUploadActivity extends Activity {
 	}
 
 	protected BaseAdapter getAdapter(List<UserMyUploadBean> list) {
-		return new MyUploadAdapter(context, list, user_id, bool);
+		return new MyUploadAdapter(context, list, user_id, hasUserId);
 	}
 
 	@Override
@@ -107,19 +107,19 @@ public class MyUploadActivity extends Activity {
 		SharedPreferenceUtill.SharedPreferenceUtill(context);
 		// A signed-in user is sent as user_id, a guest as temp_user; the adapter's delete does the same.
 		user_id = SharedPreferenceUtill.getUser_Id(context);
-		bool = !user_id.equals("");
-		if (bool) {
+		hasUserId = !user_id.equals("");
+		if (hasUserId) {
 			params.put("user_id", user_id);
 		} else {
 			user_id = SharedPreferenceUtill.getTempId(context);
 			params.put("temp_user", user_id);
 		}
 		params.put("access_token", CommonUtil.ACCESS_TOKEN);
-		NetTask netTask = new NetTask(context, new mHandler());
+		NetTask netTask = new NetTask(context, new ListHandler());
 		netTask.go(params);
 	}
 
-	class mHandler extends Handler {
+	class ListHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -84,14 +84,14 @@ public class UserAccountActivity extends Activity {
 				params.put("height", height);
 				params.put("weight", weight);
 				params.put("access_token", CommonUtil.ACCESS_TOKEN);
-				NetTask netTask = new NetTask(context, new mHandler());
+				NetTask netTask = new NetTask(context, new UserInfoHandler());
 				netTask.go(params);
 				ShowToast.showProgress(context, "");
 			}
 		});
 	}
 
-	class mHandler extends Handler {
+	class UserInfoHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			ShowToast.dimissProgress();

@@ -62,14 +62,14 @@ public class UserFeedBackActivity extends Activity {
 					params.put("user_id", user_id);
 				}
 				params.put("access_token", CommonUtil.ACCESS_TOKEN);
-				NetTask netTask = new NetTask(context, new mHandler());
+				NetTask netTask = new NetTask(context, new FeedBackHandler());
 				netTask.go(params);
 				ShowToast.showProgress(context, "");
 			}
 		});
 	}
 
-	class mHandler extends Handler {
+	class FeedBackHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			ShowToast.dimissProgress();

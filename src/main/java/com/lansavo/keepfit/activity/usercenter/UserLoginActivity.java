@@ -71,7 +71,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			SharedPreferenceUtill.SharedPreferenceUtill(context);
 			params.put("temp_user", SharedPreferenceUtill.getTempId(context));
 			params.put("access_token", CommonUtil.ACCESS_TOKEN);
-			NetTask netTask = new NetTask(context, new mHandler());
+			NetTask netTask = new NetTask(context, new LoginHandler());
 			netTask.go(params);
 			ShowToast.showProgress(context, "正在登录...");
 		}
@@ -82,7 +82,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		}
 	};
 
-	class mHandler extends Handler {
+	class LoginHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			ShowToast.dimissProgress();
@@ -91,8 +91,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				LoginList loginList = (LoginList) msg.obj;
 				SharedPreferenceUtill.saveLogin(loginList.getLoginBean());
 				// The lists belong to the account now, so both pages load again.
-				MyUploadActivity.mBool = true;
-				MyCollectActivity.mBool = true;
+				MyUploadActivity.needReload = true;
+				MyCollectActivity.needReload = true;
 				if (CommonService.tuserlistener != null) {
 					CommonService.tuserlistener.onInitUserView();
 				}

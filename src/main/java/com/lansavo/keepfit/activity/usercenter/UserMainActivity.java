@@ -62,7 +62,7 @@ public class UserMainActivity extends BaseActivityGroup implements CommonService
 	}
 
 	/**
-	 * Shows a page and lets it load (its mBool set by login, logout, uploads or favourites). The
+	 * Shows a page and lets it load (its needReload set by login, logout, uploads or favourites). The
 	 * pages run under their class's simple name (BaseActivityGroup.activityToView).
 	 */
 	private void showPage(int index) {

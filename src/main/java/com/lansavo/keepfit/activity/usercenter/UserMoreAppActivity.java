@@ -51,12 +51,12 @@ public class UserMoreAppActivity extends Activity {
 		// Index 11 without content only answers the list of apps.
 		params.put("index", "11");
 		params.put("access_token", CommonUtil.ACCESS_TOKEN);
-		NetTask netTask = new NetTask(context, new mHandler());
+		NetTask netTask = new NetTask(context, new MoreAppHandler());
 		netTask.go(params);
 		ShowToast.showProgress(context, "");
 	}
 
-	class mHandler extends Handler {
+	class MoreAppHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			ShowToast.dimissProgress();

@@ -118,9 +118,9 @@ public class UserSettingActivity extends Activity implements InitService,View.On
 				CommonService.tuserlistener.onInitUserView();
 			}
 			onInitUserView();
-			// Sets the static mBool flag on the upload and collect screens after logout.
-			MyUploadActivity.mBool = true;
-			MyCollectActivity.mBool = true;
+			// Sets the static needReload flag on the upload and collect screens after logout.
+			MyUploadActivity.needReload = true;
+			MyCollectActivity.needReload = true;
 			Toast.makeText(context, getResources().getString(R.string.unlogin_success_connect), Toast.LENGTH_SHORT).show();
 			break;
 		default:
