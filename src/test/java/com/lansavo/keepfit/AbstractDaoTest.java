@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: AbstractDao's operations through a DAO the test hands in, on the app's DBHelper. */
+/** AbstractDao's operations through a DAO the test hands in, on the app's DBHelper. */
 @RunWith(HostRunner.class)
 public class AbstractDaoTest {
 

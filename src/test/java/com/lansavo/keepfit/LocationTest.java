@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: GPSUtil on the shipped table, LocationUtil and MyApplication's location client storing a fix. */
+/** GPSUtil on the shipped table, LocationUtil and MyApplication's location client storing a fix. */
 @RunWith(HostRunner.class)
 public class LocationTest {
 

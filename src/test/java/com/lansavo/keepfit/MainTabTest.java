@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import appserver.AppServer;
 
-/** Job 1: the first launch, the guide once, the tab switching and the photo tab. */
+/** The first launch, the guide once, the tab switching and the photo tab. */
 @RunWith(HostRunner.class)
 public class MainTabTest {
 	private AppServer server;

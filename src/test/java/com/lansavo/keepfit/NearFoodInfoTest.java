@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
-/** Job 4 (the food detail) and job 3 from the detail, the list row following it. */
+/** The food detail, and a favourite set from the detail with the list row following it. */
 @RunWith(HostRunner.class)
 public class NearFoodInfoTest {
 	private AppServer server;

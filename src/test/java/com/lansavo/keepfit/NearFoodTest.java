@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
-/** Job 2 (nearby food: fix, pages, refresh, empty, failure, row → detail) and job 3 from the list row. */
+/** Nearby food (fix, pages, refresh, empty, failure, row → detail) and a favourite set from the list row. */
 @RunWith(HostRunner.class)
 public class NearFoodTest {
 	static final double LAT = 31.2304, LNG = 121.4737;

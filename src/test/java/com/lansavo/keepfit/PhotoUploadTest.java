@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
-/** Job 8: a photo from the camera or the album, through the filter, the shop and the food, to the upload. */
+/** A photo from the camera or the album, through the filter, the shop and the food, to the upload. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest {
