@@ -111,8 +111,8 @@ public class LocationTest {
 	public void locationClientStoresTheFixOrMinValue() {
 		app.mLocationClient.start();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("4.9E-324", String.valueOf(app.getLat()));
-		assertEquals("4.9E-324", String.valueOf(app.getLng()));
+		assertEquals(Double.MIN_VALUE, app.getLat(), 0);
+		assertEquals(Double.MIN_VALUE, app.getLng(), 0);
 
 		// the location client answers in GCJ-02
 		Host.giveFix(31.2304, 121.4737);

@@ -572,10 +572,9 @@ public class FoodSelect extends Activity {
 	private void uploadByLocation(){
 		long enterTime = System.currentTimeMillis();
 		double lat = app.getLat();
-		// The location counts as not yet known while latitude is exactly 0 or prints as 4.9E-324,
-		// the text of Double.MIN_VALUE; any other value, however small, is taken as a real fix and
-		// the upload goes ahead.
-		if(lat == 0 || (lat + "").equals("4.9E-324")){
+		// The location counts as not yet known while latitude is exactly 0 or Double.MIN_VALUE; any
+		// other value, however small, is taken as a real fix and the upload goes ahead.
+		if(lat == 0 || lat == Double.MIN_VALUE){
 			// creatTime is stamped when the upload button is pressed, so retries run once a second
 			// for about six seconds after the press; after that the dialog is dismissed and the
 			// user is told to try later, with nothing sent.

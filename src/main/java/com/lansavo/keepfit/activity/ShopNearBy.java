@@ -287,7 +287,7 @@ public class ShopNearBy extends Activity {
 		long newTime = System.currentTimeMillis();
 		double lat = app.getLat();
 		// Zero, or the smallest positive double, is treated as no location fix yet.
-		if (lat != 0 && !(lat + "").equals("4.9E-324")) {
+		if (lat != 0 && lat != Double.MIN_VALUE) {
 			GPSUtil g = new GPSUtil(this);
 			gpsVal = g.c2s(app.getLng(), app.getLat());
 			getShop(currentPage);

@@ -94,7 +94,6 @@ public class ShopSelect extends Activity{
 		
 		mProgressBar = (ProgressBar)findViewById(R.id.shop_select_probar);
 		noDateShow = (TextView)findViewById(R.id.shop_select_no_date);
-		mHandler = new ShopHandler();
 		mProgressBar.setVisibility(View.VISIBLE);
 		
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {  
@@ -183,8 +182,8 @@ public class ShopSelect extends Activity{
 
 		 long nowTime = System.currentTimeMillis();
 		 double	lat = app.getLat();
-		 // A latitude of zero, or one that prints as Double.MIN_VALUE, is taken as "no fix yet".
-		 if (lat!=0 && !(lat+"").equals("4.9E-324")) {
+		 // A latitude of zero or Double.MIN_VALUE is taken as "no fix yet".
+		 if (lat!=0 && lat!=Double.MIN_VALUE) {
 				 GPSUtil gpsUtil = new GPSUtil(this);
 				 gpsVal = gpsUtil.c2s(app.getLng(), app.getLat());
 				 getShop(0);

@@ -131,8 +131,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 
 	private void AddItemToContainer(int pageindex, int type) {
 		food_type = type;
-		// With length 10, page 2 gives start 20; the length parameter below is the same 10 as a
-		// string.
+		// With length 10, page 2 gives start 20.
 		start = length * pageindex;
 		HashMap<String, String> params = new HashMap<String, String>();
 		SharedPreferenceUtill.SharedPreferenceUtill(context);
@@ -141,7 +140,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 		params.put("lng", gpsVal[0]);
 		
 		params.put("start", start+"");
-		params.put("length", "10");
+		params.put("length", length+"");
 		params.put("distance", distance+"");
 	    String  user_id = SharedPreferenceUtill.getUser_Id(context);
 	    // Logged-in users send user_id and guests send temp_user, never both.
@@ -292,9 +291,9 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
     private void getContainer(){
     	long nowTime = System.currentTimeMillis();
 		double	lat = app.getLat();
-		// Zero, or a value printing as Double.MIN_VALUE, counts as no fix; otherwise coordinates
-		// are converted and the first page is loaded.
-		if (lat!=0&&!(lat+"").equals("4.9E-324")) {
+		// Zero, or Double.MIN_VALUE, counts as no fix; otherwise coordinates are converted and the
+		// first page is loaded.
+		if (lat!=0&&lat!=Double.MIN_VALUE) {
 			
 			 GPSUtil gpsUtil = new GPSUtil(this);
 			 gpsVal = gpsUtil.c2s(app.getLng(), app.getLat());
