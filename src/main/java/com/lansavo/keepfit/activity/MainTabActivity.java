@@ -65,14 +65,14 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
         initMainView();
         setClickListener();
         
-        // The preference helper must be initialised with a context before isHasLogin or
-        // setHasLogin are called.
-        SharedPreferenceUtill.SharedPreferenceUtill(this);
-        boolean isHasLogin=SharedPreferenceUtill.isHasLogin();
+        // The preference helper must be initialised with a context before hasLaunched or
+        // setLaunched are called.
+        SharedPreferenceUtill.init(this);
+        boolean hasLaunched=SharedPreferenceUtill.hasLaunched();
 		// The flag is set before the guide starts, so the guide opens only on the very first
 		// launch.
-		if(!isHasLogin){
-			SharedPreferenceUtill.setHasLogin();
+		if(!hasLaunched){
+			SharedPreferenceUtill.setLaunched();
 			startActivity(new Intent(this,GuideViewActivity.class));
 		}
         context = MainTabActivity.this;

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /**
  * 本地保存的用户信息: 登录的用户(user_id, pid, 昵称, 头像...), 未登录用户的临时ID, 是否第一次启动.
- * 先调 SharedPreferenceUtill(Context) 初始化.
+ * 先调 init(Context) 初始化.
  */
 public class SharedPreferenceUtill {
 
@@ -30,22 +30,22 @@ public class SharedPreferenceUtill {
 
 	public static String UserId = "";
 
-	public static void SharedPreferenceUtill(Context context) {
+	public static void init(Context context) {
 		sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	// 是否已经启动过(引导页只显示一次)
-	public static boolean isHasLogin() {
+	public static boolean hasLaunched() {
 		return sp.getBoolean(HAS_LOGIN, false);
 	}
 
-	public static void setHasLogin() {
+	public static void setLaunched() {
 		sp.edit().putBoolean(HAS_LOGIN, true).commit();
 	}
 
 	// 登录用户的ID, 没有登录时为 ""
 	public static String getUser_Id(Context context) {
-		SharedPreferenceUtill(context);
+		init(context);
 		UserId = sp.getString(USER_ID, "");
 		return UserId;
 	}
@@ -56,7 +56,7 @@ public class SharedPreferenceUtill {
 
 	// 未登录用户的临时ID, 第一次用时生成并保存
 	public static String getTempId(Context context) {
-		SharedPreferenceUtill(context);
+		init(context);
 		String tempId = sp.getString(TEMP_ID, "");
 		if (tempId.equals("")) {
 			tempId = UUID.randomUUID().toString().replace("-", "");
@@ -100,7 +100,7 @@ public class SharedPreferenceUtill {
 	}
 
 	// 登出: 清掉登录用户的信息, 保留临时ID和第一次启动的标记
-	public static void clearBool() {
+	public static void clearLogin() {
 		sp.edit().remove(USER_ID).remove(PID).remove(NICKNAME).remove(HEADIMG).remove(SEX)
 				.remove(AGE).remove(HEIGHT).remove(WEIGHT).commit();
 	}

@@ -21,7 +21,7 @@ public class CommonService {
 
 	public static NearFoodTabListener tablistener;
 	public static CollectListener collectlistener;
-	public static UserListener tuserlistener;
+	public static UserListener userlistener;
 
 	public static void setNearFoodTabListener(NearFoodTabListener listener) {
 		tablistener = listener;
@@ -32,6 +32,6 @@ public class CommonService {
 	}
 
 	public static void setUserListener(UserListener listener) {
-		tuserlistener = listener;
+		userlistener = listener;
 	}
 }

@@ -56,7 +56,7 @@ public class Host {
 		MyCollectActivity.needReload = true;
 		CommonService.tablistener = null;
 		CommonService.collectlistener = null;
-		CommonService.tuserlistener = null;
+		CommonService.userlistener = null;
 		SharedPreferenceUtill.UserId = "";
 		FoodSelectAdapter.foodSelected = null;
 		ImageChoice.theCameraImage = "";

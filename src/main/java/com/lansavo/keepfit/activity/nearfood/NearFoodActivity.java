@@ -134,7 +134,7 @@ public class NearFoodActivity extends FragmentActivity implements InitService,
 		// With length 10, page 2 gives start 20.
 		start = length * pageindex;
 		HashMap<String, String> params = new HashMap<String, String>();
-		SharedPreferenceUtill.SharedPreferenceUtill(context);
+		SharedPreferenceUtill.init(context);
 		params.put("index", "1");
 		params.put("lat", gpsVal[1]);
 		params.put("lng", gpsVal[0]);

@@ -104,7 +104,7 @@ public class MyUploadActivity extends Activity {
 		// Index 16 lists the user's uploads (type 1) or favourites (type 2).
 		params.put("index", "16");
 		params.put("type", getType());
-		SharedPreferenceUtill.SharedPreferenceUtill(context);
+		SharedPreferenceUtill.init(context);
 		// A signed-in user is sent as user_id, a guest as temp_user; the adapter's delete does the same.
 		user_id = SharedPreferenceUtill.getUser_Id(context);
 		hasUserId = !user_id.equals("");

@@ -53,7 +53,7 @@ public class UserAccountActivity extends Activity {
 		mWeightEt = (EditText) findViewById(R.id.edit_weight);
 		mSubmitBtn = (Button) findViewById(R.id.submit);
 
-		SharedPreferenceUtill.SharedPreferenceUtill(context);
+		SharedPreferenceUtill.init(context);
 		login = SharedPreferenceUtill.getLogin();
 		mAccountNameTv.setText(login.getNickName());
 		mAccountIcon.setImageResource(R.drawable.default_s_icon);

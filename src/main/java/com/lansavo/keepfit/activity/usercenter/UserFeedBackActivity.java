@@ -54,7 +54,7 @@ public class UserFeedBackActivity extends Activity {
 				params.put("index", "11");
 				params.put("content", content);
 				params.put("contact", mContactEt.getText().toString().trim());
-				SharedPreferenceUtill.SharedPreferenceUtill(context);
+				SharedPreferenceUtill.init(context);
 				String user_id = SharedPreferenceUtill.getUser_Id(context);
 				if (user_id.equals("")) {
 					params.put("temp_user", SharedPreferenceUtill.getTempId(context));

@@ -68,7 +68,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			params.put("type", PlatformLogin.QQ.equals(platform) ? "1" : "2");
 			params.put("NickName", nickname);
 			params.put("headimg", avatarUrl);
-			SharedPreferenceUtill.SharedPreferenceUtill(context);
+			SharedPreferenceUtill.init(context);
 			params.put("temp_user", SharedPreferenceUtill.getTempId(context));
 			params.put("access_token", CommonUtil.ACCESS_TOKEN);
 			NetTask netTask = new NetTask(context, new LoginHandler());
@@ -93,8 +93,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				// The lists belong to the account now, so both pages load again.
 				MyUploadActivity.needReload = true;
 				MyCollectActivity.needReload = true;
-				if (CommonService.tuserlistener != null) {
-					CommonService.tuserlistener.onInitUserView();
+				if (CommonService.userlistener != null) {
+					CommonService.userlistener.onInitUserView();
 				}
 				Toast.makeText(context, getResources().getString(R.string.login_success_connect), Toast.LENGTH_SHORT).show();
 				finish();

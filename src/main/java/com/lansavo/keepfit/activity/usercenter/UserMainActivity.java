@@ -81,7 +81,7 @@ public class UserMainActivity extends BaseActivityGroup implements CommonService
 	 */
 	@Override
 	public void onInitUserView() {
-		SharedPreferenceUtill.SharedPreferenceUtill(context);
+		SharedPreferenceUtill.init(context);
 		if (SharedPreferenceUtill.getPid().equals("")) {
 			mAccountNameTv.setText("昵称");
 			mAccountIcon.setImageResource(R.drawable.default_s_icon);

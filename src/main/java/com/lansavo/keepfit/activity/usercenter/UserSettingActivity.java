@@ -58,7 +58,7 @@ public class UserSettingActivity extends Activity implements InitService,View.On
 		mAccountNameTv = (TextView) findViewById(R.id.account_name);
 		muploginBtn = (Button) findViewById(R.id.user_setting_uplogin);
 		// 未登录时隐藏登出按钮
-		SharedPreferenceUtill.SharedPreferenceUtill(context);
+		SharedPreferenceUtill.init(context);
 		// An empty user id means no one is logged in; the logout button is then removed from the
 		// layout, not just hidden.
 		if(SharedPreferenceUtill.getUserId().equals("")) {
@@ -110,12 +110,12 @@ public class UserSettingActivity extends Activity implements InitService,View.On
 			startActivity(intent4);
 			break;
 		case R.id.user_setting_uplogin://登出
-			// Logout clears the stored flags and the cached UserId, then refreshes the user header
+			// Logout clears the stored login and the cached UserId, then refreshes the user header
 			// here and in the listener held by CommonService, when one is set.
-			SharedPreferenceUtill.clearBool();
+			SharedPreferenceUtill.clearLogin();
 			SharedPreferenceUtill.UserId = "";
-			if(CommonService.tuserlistener != null) {
-				CommonService.tuserlistener.onInitUserView();
+			if(CommonService.userlistener != null) {
+				CommonService.userlistener.onInitUserView();
 			}
 			onInitUserView();
 			// Sets the static needReload flag on the upload and collect screens after logout.
@@ -157,7 +157,7 @@ public class UserSettingActivity extends Activity implements InitService,View.On
 	 * is shown and the icon is loaded from its URL at 40x40.
 	 */
 	public void onInitUserView() {
-		SharedPreferenceUtill.SharedPreferenceUtill(context);
+		SharedPreferenceUtill.init(context);
 		if(SharedPreferenceUtill.getPid().equals("")){
 			mAccountNameTv.setText("昵称");
 			mAccountIcon.setImageResource(R.drawable.default_s_icon);
