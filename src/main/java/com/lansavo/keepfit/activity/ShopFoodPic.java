@@ -168,6 +168,10 @@ public class ShopFoodPic extends Activity {
 	class FoodHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// Any reply ends the wait for a page and hides the footer; a failed page is asked for
+			// again on the next drag to the grid's end.
+			isLoading = false;
+			listFootView.setVisibility(View.GONE);
 			switch (msg.what) {
 			case NetTask.WHAT_SUCCESS:
 				// The first response creates the adapter; later responses append to the same list
@@ -181,7 +185,6 @@ public class ShopFoodPic extends Activity {
 					if (picList.getFoodList().size() < length) {
 						loadMore = false;
 					}
-					listFootView.setVisibility(View.GONE);
 					gridView.setAdapter(foodAdapter);
 					ShowToast.dimissProgress();
 				} else {
@@ -192,15 +195,11 @@ public class ShopFoodPic extends Activity {
 					if (tempPicList.getFoodList().size() < length) {
 						loadMore = false;
 					}
-					listFootView.setVisibility(View.GONE);
 				}
-				isLoading = false;
 				break;
 			// 无网络下的返回
 			case NetTask.WHAT_NONET:
 				ShowToast.dimissProgress();
-				isLoading = false;
-				listFootView.setVisibility(View.GONE);
 				Toast.makeText(ShopFoodPic.this,
 						getResources().getString(R.string.no_connect),
 						Toast.LENGTH_SHORT).show();
@@ -208,16 +207,12 @@ public class ShopFoodPic extends Activity {
 			// 网络失败的返回
 			case NetTask.WHAT_FAIL:
 				ShowToast.dimissProgress();
-				isLoading = false;
-				listFootView.setVisibility(View.GONE);
 				Toast.makeText(ShopFoodPic.this,
 						getResources().getString(R.string.fail_connect),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case NetTask.WHAT_OUTTIME:
 				ShowToast.dimissProgress();
-				isLoading = false;
-				listFootView.setVisibility(View.GONE);
 				Toast.makeText(ShopFoodPic.this,
 						getResources().getString(R.string.out_connect),
 						Toast.LENGTH_SHORT).show();
