@@ -42,8 +42,8 @@ public class MainTabTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Host.stopServer(server);
 	}
 
 	@Test

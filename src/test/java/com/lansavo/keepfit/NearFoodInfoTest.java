@@ -49,8 +49,8 @@ public class NearFoodInfoTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Host.stopServer(server);
 	}
 
 	static NearFoodInfoActivity openDetail(Intent intent) throws Exception {

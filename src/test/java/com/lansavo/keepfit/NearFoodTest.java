@@ -50,8 +50,8 @@ public class NearFoodTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Host.stopServer(server);
 	}
 
 	/** The main screen as launched, its first tab embedded (the guide's intent dropped). */

@@ -51,8 +51,8 @@ public class NetTaskTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Host.stopServer(server);
 	}
 
 	@Test

@@ -80,8 +80,8 @@ public class PhotoUploadTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Host.stopServer(server);
 	}
 
 	@Test

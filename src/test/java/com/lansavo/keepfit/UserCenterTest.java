@@ -69,11 +69,11 @@ public class UserCenterTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		System.clearProperty("signin.qq.id");
 		System.clearProperty("signin.qq.nickname");
 		System.clearProperty("signin.qq.avatar");
-		server.stop();
+		Host.stopServer(server);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +22,20 @@ import com.lansavo.keepfit.dao.SharedPreferenceUtill;
 import com.lansavo.keepfit.util.CommonService;
 import com.lansavo.keepfit.util.CommonUtil;
 import com.lansavo.keepfit.util.ImageChoice;
+import com.lansavo.keepfit.util.ImageFetcher;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 
@@ -41,6 +48,28 @@ public class Host {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/**
+	 * Lets the app's network tasks and image downloads under way end, and runs what they post, until
+	 * none is left; then stops the server. A reply, or the failure that the server's stop would
+	 * give, then never lands in the next test, whose looper and application Robolectric has reset.
+	 */
+	public static void stopServer(AppServer server) throws Exception {
+		ThreadPoolExecutor images = ReflectionHelpers.getStaticField(ImageFetcher.class, "sExecutor");
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		boolean idle;
+		do {
+			FutureTask<Void> queued = new FutureTask<Void>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(queued); // NetTask's executor runs one task at a time, in order
+			queued.get(20, TimeUnit.SECONDS);
+			while (images.getActiveCount() > 0 || !images.getQueue().isEmpty()) {
+				Thread.sleep(10);
+			}
+			idle = main.isIdle();
+			main.idle();
+		} while (!idle);
+		server.stop();
 	}
 
 	/** Points the app at a loopback port where nothing listens. */

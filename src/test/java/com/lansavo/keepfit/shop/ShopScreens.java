@@ -39,8 +39,8 @@ public abstract class ShopScreens {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Host.stopServer(server);
 	}
 
 	/** The app as launched, switched to the near-shop tab by the head bar button. */
