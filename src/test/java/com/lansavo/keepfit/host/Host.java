@@ -54,6 +54,8 @@ public class Host {
 	 * Lets the app's network tasks and image downloads under way end, and runs what they post, until
 	 * none is left; then stops the server. A reply, or the failure that the server's stop would
 	 * give, then never lands in the next test, whose looper and application Robolectric has reset.
+	 * Unlike waitFor, it leaves the looper's clock alone: a retry the app has set for later (the
+	 * near-food tab's wait for a fix) is not fired and sends nothing.
 	 */
 	public static void stopServer(AppServer server) throws Exception {
 		ThreadPoolExecutor images = ReflectionHelpers.getStaticField(ImageFetcher.class, "sExecutor");
